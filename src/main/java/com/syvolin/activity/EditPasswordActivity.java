@@ -133,7 +133,7 @@ public class EditPasswordActivity extends Activity implements View.OnClickListen
 		/**开辟一条线程来上传并收取服务器返回信息*/
 		new Thread(){
 			public void run() {
-				url = "http://api.service.example/api/user/ChangePass";
+				url = com.syvolin.http.Urls.CHANGE_PASSWORD;
 				HttpPost ContentRequest = new HttpPost(url);	
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("username", account));

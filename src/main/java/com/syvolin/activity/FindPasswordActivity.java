@@ -155,9 +155,9 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 					try {
 						String url;
 						if(isEmail) {
-							url = "http://api.service.example/api/user/ChangePassForMail";
+							url = com.syvolin.http.Urls.FIND_PASSWORD_FOR_EMAIL;
 						} else {
-							url = "http://api.service.example/api/user/ChangePassForMobile";
+							url = com.syvolin.http.Urls.FIND_PASSWORD_FOR_PHONE;
 						}
 						HttpPost ContentRequest = new HttpPost(url);	
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -260,9 +260,9 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 			public void run() {
 				try {
 					if(isEmail) {
-						getValidateCodeUrl = "http://api.service.example/api/user/SeedVerifyCodeForEmail";
+						getValidateCodeUrl = com.syvolin.http.Urls.GET_VALIDATE_CODE_FOR_EMAIL;
 					} else {
-						getValidateCodeUrl = "http://api.service.example/api/user/SeedVerifyCodeForMobile";
+						getValidateCodeUrl = com.syvolin.http.Urls.GET_VALIDATE_CODE_FOR_PHONE;
 					}
 					HttpPost ContentRequest = new HttpPost(getValidateCodeUrl);	
 					List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -119,7 +119,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 					String loginResult = "";
 					// 根据URL地址创建HttpPost对象
-					String uri = "http://api.service.example/api/user/getuser";
+					String uri = com.syvolin.http.Urls.LOGIN_URL;
 					HttpPost ContentRequest = new HttpPost(uri);
 					// 取得HttpPost对象
 					List<NameValuePair> params = new ArrayList<NameValuePair>();

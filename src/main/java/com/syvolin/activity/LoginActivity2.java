@@ -101,7 +101,7 @@ public class LoginActivity2 extends Activity implements OnClickListener{
 						return;
 					}
 			        //设置请求网址
-					String url="http://api.app.example/api/user/getuser";
+					String url=com.syvolin.http.Urls.LOGIN_URL;
 			        HttpPost ContentRequest=new HttpPost(url);
 			        List<NameValuePair> params = new ArrayList<NameValuePair>();
 		            params.add(new BasicNameValuePair("username",account));

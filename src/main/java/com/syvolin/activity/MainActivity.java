@@ -65,7 +65,7 @@ public class MainActivity extends FragmentActivity{
 			new Thread(){
 				public void run() {
 					//设置请求网址
-					String url="http://api.app.example/api/user/getuser";
+					String url=com.syvolin.http.Urls.LOGIN_URL;
 					
 			        HttpPost ContentRequest=new HttpPost(url);
 			

@@ -573,6 +573,8 @@ public final class R {
         public static final int see_history = 2130837723;
         public static final int select_view_bg = 2130837724;
         public static final int selector_calendar_aiai = 2130837725;
+        public static final int selector_calendar_cell = 2130837860;
+        public static final int selector_calendar_cell_sunday = 2130837861;
         public static final int selector_calendar_chuxue = 2130837726;
         public static final int selector_calendar_fenmiwu = 2130837727;
         public static final int selector_calendar_fuyao = 2130837728;

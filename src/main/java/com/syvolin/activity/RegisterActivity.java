@@ -154,9 +154,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					try {
 						String url;
 						if(isEmail){
-							url="http://api.fitband.example/api/user/RegisterForEmail";
+							url=com.syvolin.http.Urls.VALIDATE_CODE_URL_FOR_EMAIL;
 						}else{
-							url="http://api.fitband.example/api/user/RegisterForMobile";
+							url=com.syvolin.http.Urls.VALIDATE_CODE_URL_FOR_PHONE;
 						}
 						ContentRequest = new HttpPost(url);
 						params = new ArrayList<NameValuePair>();
@@ -294,9 +294,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					try {
 						
 						if(isEmail){
-							getValidateCodeUrl="http://api.fitband.example/api/user/SeedVerifyCodeForEmail";
+							getValidateCodeUrl=com.syvolin.http.Urls.GET_VALIDATE_CODE_FOR_EMAIL;
 						}else{
-							getValidateCodeUrl="http://api.fitband.example/api/user/SeedVerifyCodeForMobile";
+							getValidateCodeUrl=com.syvolin.http.Urls.GET_VALIDATE_CODE_FOR_PHONE;
 						}
 						ContentRequest = new HttpPost(getValidateCodeUrl);
 						params = new ArrayList<NameValuePair>();

@@ -237,7 +237,7 @@ public class VerticalScrollLayoutActivity extends Activity implements
 		width = width * 3 / 4;
 		float scale = getResources().getDisplayMetrics().density;
 
-		menu.setBehindOffsetRes((int) ((width) / scale + 0.5f));
+		menu.setBehindOffset((int) ((width) / scale + 0.5f));
 		menu.setFadeDegree(0.35f);
 		menu.attachToActivity(this, 1);
 		menu.setMenu(R.layout.drawer_layout);
@@ -1010,7 +1010,7 @@ public class VerticalScrollLayoutActivity extends Activity implements
 				public void run() {
 					try {
 
-						String url = "https://api.service.example/api/user/getuser";
+						String url = com.syvolin.http.Urls.LOGIN_URL;
 						HttpPost ContentRequest = new HttpPost(url);
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("username", account));

@@ -67,7 +67,7 @@ public class iYyeeMenstrualHelper_New {
 		// ago gives 6, so I=" 06I"; 35 days ago with bigPeriod 30 gives 36%30=6 as well. An empty
 		// start date makes parse throw ParseException.
 		int GapDay=daysBetween(Formart_yyyy_MM_dd.parse(SyvoLin.lastMenstrualDate), new Date())+1;
-		GapDay=GapDay%XiaoYi.bigPeriod;
+		GapDay=GapDay%SyvoLin.bigPeriod;
 		String T=" "+SyvoLin.bigPeriod+"T";
 		String M="";
 		if(SyvoLin.smallPeriod>9)

@@ -211,7 +211,7 @@ public class CalendarTableCellProvider {
 				// Days since the last period start, taken modulo the cycle length. Java's % keeps
 				// the sign, so dates before lastMenstrualDate give a negative gap. If the date is
 				// unparseable, the gap stays 0.
-				GapDay = daysBetween(df.parse(SyvoLin.lastMenstrualDate), d)%XiaoYi.bigPeriod;
+				GapDay = daysBetween(df.parse(SyvoLin.lastMenstrualDate), d)%SyvoLin.bigPeriod;
 				
 			} catch (ParseException e) {
 				e.printStackTrace();

@@ -1,0 +1,10 @@
+package com.syvolin.activity;
+
+/**
+ * The online store screen.
+ */
+public class OnLineStoreActivity extends AppActivity {
+	{
+		layout = R.layout.activity_onlinestore;
+	}
+}

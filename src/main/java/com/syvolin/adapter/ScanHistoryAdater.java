@@ -1,0 +1,4 @@
+package com.syvolin.adapter;
+
+public class ScanHistoryAdater {
+}

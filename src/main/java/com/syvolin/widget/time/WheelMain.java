@@ -1,0 +1,4 @@
+package com.syvolin.widget.time;
+
+public class WheelMain {
+}
