@@ -1,0 +1,210 @@
+package com.syvolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.syvolin.activity.AddPlanActivity;
+import com.syvolin.activity.FragmentPage1;
+import com.syvolin.activity.MainActivity;
+import com.syvolin.activity.MyDeviceActivity;
+import com.syvolin.activity.R;
+import com.syvolin.activity.WaittingActivity;
+import com.syvolin.ble.BLEManager;
+import com.syvolin.ble.BleDeviceInfo;
+import com.syvolin.calendar.widget.SwitchButton;
+import com.syvolin.example.ExamActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The screens no other screen opens (MainActivity, FragmentPage1, AddPlanActivity, ExamActivity, WaittingActivity and
+ * the scan dialog of BLEManager.showScanDlg): each opens from its manifest entry with its layout, and what its own
+ * code wires on opening works.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OtherScreensTest {
+
+	@Test
+	public void screensNothingStartsOpenAndWork() throws Exception {
+		// FragmentPage1: both charts draw the sample data onResume gave them, on their own scales.
+		Activity page = open(FragmentPage1.class);
+		List<float[]> dots = new ArrayList<>();
+		List<String> labels = new ArrayList<>();
+		draw(page.findViewById(R.id.lineChar1), dots, labels);
+		float y38 = labelY(labels, "38.0"), row = labelY(labels, "37.8") - y38;
+		float[] sample = {38.0f, 36.3f, 38.0f, 36.9f, 37.9f, 38.0f, 37.4f};
+		assertEquals(sample.length, dots.size());
+		for (int i = 0; i < sample.length; i++) {
+			assertEquals("dot " + i, y38 - 5 + (38.0f - sample[i]) / 0.2f * row, dots.get(i)[1], 0.01f);
+			assertEquals(dots.get(0)[0] + i * (dots.get(1)[0] - dots.get(0)[0]), dots.get(i)[0], 0.01f);
+		}
+		List<float[]> icons = new ArrayList<>();
+		labels.clear();
+		draw(page.findViewById(R.id.lineChar2), icons, labels);
+		float x0 = icons.get(0)[0], col = icons.get(2)[0] - x0, top = icons.get(2)[1], line = icons.get(0)[1] - top;
+		List<String> marks = new ArrayList<>();
+		for (float[] c : icons) marks.add(Math.round((c[0] - x0) / col + 1) + ":" + Math.round((c[1] - top) / line));
+		// Status(day, period, secretion, pain, bleeding, sex, pills): day 1 rows 1 and 4, day 2 rows 0, 1, 3, day 3 rows 2, 5.
+		assertEquals(Arrays.asList("1:1", "1:4", "2:0", "2:1", "2:3", "3:2", "3:5"), marks);
+		assertEquals("服药", labels.get(31 + 5).replaceAll("@.*", ""));
+		// The month stepper wraps the year; the tips panel slides out and back.
+		TextView month = page.findViewById(R.id.title_month), year = page.findViewById(R.id.title_year);
+		page.findViewById(R.id.last_month_img).performClick();
+		assertEquals("2015/8", year.getText() + "/" + month.getText());
+		month.setText("12");
+		page.findViewById(R.id.next_month_img).performClick();
+		assertEquals("2016/1", year.getText() + "/" + month.getText());
+		View tips = page.findViewById(R.id.tips_layout);
+		page.findViewById(R.id.slide_img).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(-360f, tips.getTranslationY(), 0.01f);
+		page.findViewById(R.id.slide_img).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(0f, tips.getTranslationY(), 0.01f);
+		page.findViewById(R.id.myDeviceImg).performClick();
+		assertEquals(MyDeviceActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+		// MainActivity: its layout holds the pager and the four tabs its init methods look up.
+		Activity main = open(MainActivity.class);
+		assertTrue(main.findViewById(R.id.viewpager) instanceof ViewPager);
+		assertTrue(main.findViewById(R.id.tag_img_four) instanceof ImageView);
+		assertEquals("首页", ((TextView) main.findViewById(R.id.tag_one)).getText().toString());
+
+		// AddPlanActivity: the six switches toggle; the list picks a temperature that confirm puts on the form.
+		Activity plan = open(AddPlanActivity.class);
+		int[] switches = {R.id.SB1, R.id.SB2, R.id.SB3, R.id.SB4, R.id.SB5, R.id.SB6};
+		for (int id : switches) plan.findViewById(id).performClick();
+		for (int id : switches) assertTrue(((SwitchButton) plan.findViewById(id)).isChecked());
+		plan.findViewById(R.id.SB2).performClick();
+		assertFalse(((SwitchButton) plan.findViewById(R.id.SB2)).isChecked());
+		plan.findViewById(R.id.rl1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, plan.findViewById(R.id.bottom_lay).getVisibility());
+		ListView list = plan.findViewById(R.id.listview);
+		assertEquals(41, list.getCount());
+		rowWithText(list, "36.8度").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, rowWithText(list, "36.8度").findViewById(R.id.check_txt).getVisibility());
+		plan.findViewById(R.id.repeat_confirm).performClick();
+		assertEquals("36.8度", ((TextView) plan.findViewById(R.id.temperature_tv2)).getText().toString());
+		assertEquals(View.GONE, plan.findViewById(R.id.bottom_lay).getVisibility());
+
+		// ExamActivity: its layout, and its exam menu as the window asks for it.
+		Activity exam = open(ExamActivity.class);
+		Menu menu = new PopupMenu(exam, exam.getWindow().getDecorView()).getMenu();
+		assertTrue(exam.onCreateOptionsMenu(menu));
+		assertEquals("设置", menu.findItem(R.id.action_settings).getTitle().toString());
+
+		// WaittingActivity: its timer steps the spinner image, and the Waitting broadcast closes it.
+		Activity waiting = open(WaittingActivity.class);
+		ImageView spinner = waiting.findViewById(R.id.d_img);
+		List<Integer> seen = new ArrayList<>();
+		for (long end = System.currentTimeMillis() + 3000; seen.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!(spinner.getBackground() instanceof GradientDrawable)) continue;
+			int color = ((GradientDrawable) spinner.getBackground()).getColor().getDefaultColor();
+			if (!seen.contains(color)) seen.add(color);
+		}
+		assertEquals(2, seen.size());
+		assertTrue(Arrays.asList(0xFF9575CD, 0xFF7E57C2, 0xFF512DA8).containsAll(seen));
+		waiting.sendBroadcast(new Intent("com.syvolin.activity.Waitting"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(waiting.isFinishing());
+
+		// BLEManager.showScanDlg: the dialog lists what the scan found; a pick shows the connecting progress and
+		// stops the scan.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		Activity device = open(MyDeviceActivity.class);
+		BLEManager ble = BLEManager.sharedBleManage();
+		ble.setContext(device);
+		ble.showScanDlg();
+		Dialog scan = ShadowDialog.getLatestDialog();
+		assertTrue(scan.isShowing());
+		assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+		try {
+			ble.getDeviceInfoList().add(new BleDeviceInfo(adapter.getRemoteDevice("00:11:22:33:44:55"), -60));
+			ListView devices = scan.findViewById(R.id.list_device);
+			((android.widget.BaseAdapter) devices.getAdapter()).notifyDataSetChanged();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("00:11:22:33:44:55", ((TextView) devices.getChildAt(0).findViewById(R.id.device_address)).getText().toString());
+			shadowOf(devices).performItemClick(0);
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+			assertEquals(device.getString(R.string.connecting), shadowOf((ProgressDialog) progress).getMessage().toString());
+			assertEquals(0, shadowOf(adapter).getLeScanCallbacks().size());
+		} finally {
+			ble.getDeviceInfoList().clear(); // the dialog's auto-connect timer keeps counting the shared list
+		}
+	}
+
+	private static Activity open(Class<? extends Activity> screen) throws Exception {
+		return Start.open(new Intent(RuntimeEnvironment.getApplication(), screen));
+	}
+
+	private static View rowWithText(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = list.getChildAt(i).findViewById(R.id.name_txt);
+			if (name.getText().toString().equals(text)) return list.getChildAt(i);
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static float labelY(List<String> labels, String text) {
+		for (String l : labels) if (l.startsWith(text + "@")) return Float.parseFloat(l.substring(text.length() + 1));
+		throw new AssertionError("no label " + text);
+	}
+
+	/** Draws the chart as its surface does once created, on a canvas that records the dots and icons and the texts. */
+	private static void draw(SurfaceView chart, List<float[]> shapes, List<String> texts) throws Exception {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override public void drawCircle(float x, float y, float r, Paint p) { shapes.add(new float[] {x, y}); }
+			@Override public void drawBitmap(Bitmap b, float x, float y, Paint p) { shapes.add(new float[] {x, y}); }
+			@Override public void drawText(String t, float x, float y, Paint p) { texts.add(t + "@" + y); }
+		};
+		// Robolectric's surface holder gives no canvas: the chart gets one that does.
+		SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+				new Class<?>[] {SurfaceHolder.class}, (proxy, m, args) -> m.getName().equals("lockCanvas") ? canvas : null);
+		Field sfh = chart.getClass().getDeclaredField("sfh");
+		sfh.setAccessible(true);
+		sfh.set(chart, holder);
+		((SurfaceHolder.Callback) chart).surfaceCreated(holder);
+	}
+}
