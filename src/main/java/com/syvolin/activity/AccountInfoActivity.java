@@ -82,15 +82,16 @@ public class AccountInfoActivity extends Activity implements OnClickListener{
 	}
 	
 	/**
-	 * Clears uid, token and password. uname is set to the "click to login" text, so the account
-	 * label then shows a login prompt. commit() writes synchronously before the screen closes.
+	 * Clears uid, token and password and removes uname, so the account label falls back to the
+	 * "click to login" text and autoLogin finds no saved account. commit() writes synchronously
+	 * before the screen closes.
 	 */
 	private void logout() {
 		verticalScrollLayoutActivity.setLoginStatus(false);
 		
 		editor.putString("uid", "");
 		editor.putString("token", "");
-		editor.putString("uname",getResources().getString(R.string.click_to_login));
+		editor.remove("uname");
 		editor.putString("password", "");
 		editor.commit();
 		

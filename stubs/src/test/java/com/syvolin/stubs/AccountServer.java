@@ -6,7 +6,8 @@
  *
  * Run: java stubs/src/test/java/com/syvolin/stubs/AccountServer.java [port]   (default 8080)
  * and start the app with -Dsyvolin.api.base=http://127.0.0.1:<port>.
- * From a test: AccountServer server = AccountServer.start(0); server.getPort(); server.lastCode(account); server.stop();
+ * From a test: AccountServer server = AccountServer.start(0); server.getPort(); server.lastCode(account);
+ * server.posts(); server.stop();
  *
  * Replies (HTTP 200, JSON) and the statuses the app's screens branch on:
  *   getuser                       username, password                 0 ok, 1 unknown user, 5 wrong password
@@ -44,6 +45,7 @@ public class AccountServer {
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final SecureRandom random = new SecureRandom();
 	private int nextUid = 1001;
+	private int posts;
 
 	private AccountServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -68,6 +70,11 @@ public class AccountServer {
 	/** The last verification code made for the account, or null. */
 	public synchronized String lastCode(String account) {
 		return codes.get(account);
+	}
+
+	/** How many requests have been posted to /api/user/ so far. */
+	public synchronized int posts() {
+		return posts;
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -100,6 +107,7 @@ public class AccountServer {
 	}
 
 	private synchronized String answer(String name, Map<String, String> form) {
+		posts++;
 		switch (name) {
 		case "getuser":
 			return login(form.get("username"), form.get("password"));
