@@ -109,7 +109,8 @@ public class ScanHistoryActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// When mapping scrollX to a bar, each bar counts as xUnit + 3 = 60 px of scroll.
+		// When mapping scrollX to a bar, each bar counts as xUnit = 57 px of scroll, BarChartPanel's
+		// bar pitch.
 		xUnit = 57;
 		// initView must run first: it sets chart and the measured heights that initChar passes to
 		// it.
@@ -185,12 +186,12 @@ public class ScanHistoryActivity extends Activity implements View.OnClickListene
 
 			// 代码抽取
 			public void changeTextSwicher(int scrollX) {
-				// Bars are counted from the right. pre_order is scrollX / 60 rounded to a whole
-				// number, and order = date count - pre_order. For example, scrollX 125 with 5
+				// Bars are counted from the right. pre_order is scrollX / 57 rounded to a whole
+				// number, and order = date count - pre_order. For example, scrollX 120 with 5
 				// dates gives pre_order 2 and order 3, so list_char index 2 is shown.
 				if (list_date.size() != 0) {
 					pre_order = Integer.parseInt(new DecimalFormat("0")
-							.format(((double) scrollX) / (xUnit + 3)));
+							.format(((double) scrollX) / xUnit));
 					order = list_date.size() - pre_order;// 当前Char所在顺序
 					Log.i("n", "pre_order=" + pre_order + ";order=" + order);
 					every_char = new HashMap<String, Object>();

@@ -266,16 +266,17 @@ public class iYyeeSleepTempLogHelper {
 		String date = Formart_yyyy_MM_dd.format(D_data);
 		String CurrentDate = Formart_yyyy_MM_dd.format(new Date());
 		iYyeeSleepLogHelper sleeplog = new iYyeeSleepLogHelper(PageContext);
-		sleeplog.DeleteSleepByLogDate(date);
 
 		Log.i("12345", "ChangeSleepTime StartTime" + StartTime + "EndTime"
 				+ EndTime);
-		// The calculation uses today's date, not D_data, while the deletion above uses D_data.
+		// The calculation uses today's date, whose segments are filed under D_data, the date the
+		// deletion below clears once the calculation gave a result.
 		List<SleepTimeLine> SleepList_Real = GetDataPointCalculate(
 				Formart_yyyy_MM_dd.parse(CurrentDate), StartTime, EndTime);
 		if (SleepList_Real == null) {
 			return;
 		}
+		sleeplog.DeleteSleepByLogDate(date);
 		Log.i("12345", "SleepList_Real.size()" + SleepList_Real.size());
 		String SType = "";
 		String TempETime = "";
@@ -285,8 +286,8 @@ public class iYyeeSleepTempLogHelper {
 			Log.i("T0612", "***********************");
 			Log.i("T0612", seelp.StartTime + "--" + seelp.EndTime + "Type:"
 					+ SType);
-			// Consecutive segments of the same type merge into one log. A log is written only when
-			// the type changes, with the end of the previous segment as its end time.
+			// Consecutive segments of the same type merge into one log. A log is written when the
+			// type changes, with the end of the previous segment as its end time, and after the loop.
 			if (SType != dtl.SleepType) {
 				boolean istrue = false;
 				if (!seelp.StartTime.equals("")) {
@@ -306,6 +307,10 @@ public class iYyeeSleepTempLogHelper {
 			}
 			TempETime = Formart_yyyy_MM_dd_hh_mm_ss.format(dtl.SleepEndTime);
 		}
+		if (!seelp.StartTime.equals("")) {
+			seelp.EndTime = TempETime;
+			sleeplog.InsertSleepLog(seelp);
+		}
 	}
 
 	public boolean ProcessData() throws ParseException {
@@ -315,7 +320,8 @@ public class iYyeeSleepTempLogHelper {
 		Date D_data;
 		String LastDateStr = GetLastSleepDate();
 		// With no stored sleep, processing starts eight days back. Each day after the last stored
-		// date whose following day has already begun is deleted and rebuilt.
+		// date whose following day has already begun rebuilds the night before it, which is
+		// deleted first.
 		if (LastDateStr.equals("")) {
 			D_data = addDate(new Date(), -8);
 		} else {
@@ -329,7 +335,7 @@ public class iYyeeSleepTempLogHelper {
 			String date = Formart_yyyy_MM_dd.format(D_data);
 			Log.i("T0602", "######ProcessData_Date" + date);
 			sleeplog = new iYyeeSleepLogHelper(PageContext);
-			sleeplog.DeleteSleepByLogDate(date);
+			sleeplog.DeleteSleepByLogDate(Formart_yyyy_MM_dd.format(addDate(D_data, -1)));
 			SleepList_Real = GetDataPointCalculate(Formart_yyyy_MM_dd.parse(date), "", "");
 
 			String SType = "";
@@ -360,6 +366,10 @@ public class iYyeeSleepTempLogHelper {
 					}
 					TempETime = Formart_yyyy_MM_dd_hh_mm_ss
 							.format(dtl.SleepEndTime);
+				}
+				if (!seelp.StartTime.equals("")) {
+					seelp.EndTime = TempETime;
+					sleeplog.InsertSleepLog(seelp);
 				}
 				
 			}

@@ -3,7 +3,9 @@ package com.syvolin.util;
 import java.util.ArrayList;
 
 /**
- * Lists for the time picker: hours "00".."23" (24) or "01".."12" (12), and minutes "00".."59".
+ * Lists for the time picker: hours "01".."12" (12), or for 24 the hours of yesterday and then of
+ * today, "00".."23" twice (48; TimeDatePickerDialog labels an index above 23 今天, else 昨天), and
+ * minutes "00".."59".
  */
 public class CalendarUtil {
 	private static CalendarUtil singleton;
@@ -22,8 +24,8 @@ public class CalendarUtil {
 				hours.add(i < 10 ? "0" + i : "" + i);
 			}
 		} else {
-			for (int i = 0; i < 24; i++) {
-				hours.add(i < 10 ? "0" + i : "" + i);
+			for (int i = 0; i < 48; i++) {
+				hours.add(i % 24 < 10 ? "0" + i % 24 : "" + i % 24);
 			}
 		}
 		return hours;
