@@ -124,6 +124,7 @@ public class FragmentPage4 extends Activity implements View.OnClickListener {
 
 		int temperatureUnit = sp.getInt("temperatureUnit", 0);// 读取温度单位
 
+		sheshiTB.setChecked(temperatureUnit == 0);
 		if (temperatureUnit == 0) {
 			sheshiTB.setBackgroundResource(R.drawable.c);
 		} else {
@@ -147,7 +148,7 @@ public class FragmentPage4 extends Activity implements View.OnClickListener {
 						editor.commit();
 					}
 				});
-		if (LOGIN_STATUS) {
+		if (VerticalScrollLayoutActivity.isLogin) {
 			Log.i("0418", "用户已登录");
 			String account = this.getSharedPreferences("syvolin",
 					MODE_PRIVATE).getString("uname", "点击登录");
@@ -167,7 +168,7 @@ public class FragmentPage4 extends Activity implements View.OnClickListener {
 			break;
 		case R.id.login_layout:
 			intent = new Intent();
-			if (LOGIN_STATUS == LOGIN_FAILURE) {// 未登录点击跳转到登录界面
+			if (VerticalScrollLayoutActivity.isLogin == LOGIN_FAILURE) {// 未登录点击跳转到登录界面
 				intent.setClass(this, LoginActivity.class);
 			} else {// 已登录点击跳转到用户信息界面
 				intent.setClass(this, AccountInfoActivity.class);

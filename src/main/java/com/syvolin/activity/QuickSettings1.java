@@ -284,6 +284,7 @@ if (!sharedPreferences.getString("periodDaysData", "0").equals("0")){
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("periodDaysData",periodDaysStr);
                     editor.commit();
+                    SyvoLin.bigPeriod = Integer.parseInt(periodDaysStr.replace("天", ""));
                 }
 
                 numCotainLay.startAnimation(AnimationUtils.loadAnimation(this,

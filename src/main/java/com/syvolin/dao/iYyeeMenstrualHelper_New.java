@@ -133,6 +133,7 @@ public class iYyeeMenstrualHelper_New {
 		}
 		// This side effect is what GetBLESyncString and InsertMenstrualEndDate depend on.
 		SyvoLin.lastMenstrualDate=StartDay;
+		SyvoLin.bigPeriod=Integer.parseInt(mContext.getSharedPreferences("syvolin", Context.MODE_PRIVATE).getString("periodDaysData", "30").replace("天", ""));
 		Log.i("Test123", "StartDay:"+StartDay);
 		return StartDay;
 	}
