@@ -99,7 +99,7 @@ public class SettingsTest {
 	@Test
 	public void accountRowFollowsLoginAndLogout() throws Exception {
 		VerticalScrollLayoutActivity.isLogin = false; // a new process starts logged out
-		AccountServer server = server();
+		AccountServer server = AccountServer.start(18089);
 		try {
 			String base = "http://127.0.0.1:18089/api/user/";
 			post(base + "SeedVerifyCodeForMobile", "mobile=13800000042");
@@ -135,17 +135,6 @@ public class SettingsTest {
 			assertEquals(LoginActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 		} finally {
 			server.stop();
-		}
-	}
-
-	/** The account stand-in on the port the build points the app at (other checkouts' runs may hold it a while). */
-	private static AccountServer server() throws Exception {
-		for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(500)) {
-			try {
-				return AccountServer.start(18089);
-			} catch (java.net.BindException e) {
-				if (System.currentTimeMillis() > end) throw e;
-			}
 		}
 	}
 
