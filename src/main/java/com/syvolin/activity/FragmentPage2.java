@@ -340,6 +340,8 @@ public class FragmentPage2 extends FragmentActivity implements
 		// only gaining focus reloads the record for the tagged cell date.
 		if (isFirstEnter && SyvoLin.todayView != null) {
 			todayView = SyvoLin.todayView;
+			aiaiView = todayView;
+			FocusDate = new Date();
 		    todayView.requestFocus();
 			ReloadView(new Date());
 			isFirstEnter = false;
@@ -416,6 +418,7 @@ public class FragmentPage2 extends FragmentActivity implements
 							todayView =SyvoLin.todayView;
 							todayView.requestFocus();
 							aiaiView = todayView;
+							FocusDate = new Date();
 							tv.setText(getResources().getString(R.string.choose_date)
 									+ SyvoLin.todayStr);
 							line_2.setVisibility(View.VISIBLE);
@@ -469,7 +472,8 @@ public class FragmentPage2 extends FragmentActivity implements
 
 		if (tmpBody != null) {
 			Log.i("l", "备注:" + tmpBody.Bak);
-			// A null Bak leaves the note views as they were. "NONE" means no note was written.
+			// A null Bak (the row an icon tap made) counts as "NONE": no note was written.
+			if (tmpBody.Bak == null) tmpBody.Bak = "NONE";
 			if (tmpBody.Bak != null) {
 				if (tmpBody.Bak.equals("NONE")) {
 					today_add_tv.setVisibility(View.GONE);

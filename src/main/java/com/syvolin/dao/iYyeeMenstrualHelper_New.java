@@ -245,8 +245,8 @@ public class iYyeeMenstrualHelper_New {
 		ContentValues cv = new ContentValues();
 		cv.put("Date", Formart_yyyy_MM_dd.format(date));
 		cv.put("Bak", Bak);
-		// Each call inserts a new BODYLOG row rather than updating an existing one.
-		if(handle.insert("BODYLOG", cv)==1){
+		// The day's BODYLOG row is updated; a new row is inserted only when the day has none.
+		if(handle.update("update BODYLOG set Bak=? where Date=?", new Object[]{Bak, Formart_yyyy_MM_dd.format(date)})>0 || handle.insert("BODYLOG", cv)==1){
 			isok =true;
 		}
 		return isok;
@@ -263,7 +263,7 @@ public class iYyeeMenstrualHelper_New {
 		ContentValues cv = new ContentValues();
 		cv.put("Date", Formart_yyyy_MM_dd.format(date));
 		cv.put("Temperature", Float.parseFloat(temperature));
-		if(handle.insert("BODYLOG", cv)==1){
+		if(handle.update("update BODYLOG set Temperature=? where Date=?", new Object[]{Float.parseFloat(temperature), Formart_yyyy_MM_dd.format(date)})>0 || handle.insert("BODYLOG", cv)==1){
 			isok =true;
 		}
 		return isok;
@@ -280,9 +280,9 @@ public class iYyeeMenstrualHelper_New {
 		ContentValues cv = new ContentValues();
 		cv.put("Date", Formart_yyyy_MM_dd.format(date));
 		cv.put("Weight", Float.parseFloat(weight));
-		if(handle.insert("BODYLOG", cv)==1){
+		if(handle.update("update BODYLOG set Weight=? where Date=?", new Object[]{Float.parseFloat(weight), Formart_yyyy_MM_dd.format(date)})>0 || handle.insert("BODYLOG", cv)==1){
 			isok =true;
-			// The cache changes only when the insert succeeds.
+			// The cache changes only when the update or insert succeeds.
 			SyvoLin.lastWeight=Float.parseFloat(weight);
 		}
 		return isok;
