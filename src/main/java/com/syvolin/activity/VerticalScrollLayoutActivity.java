@@ -2070,9 +2070,10 @@ public class VerticalScrollLayoutActivity extends Activity implements
 								
 								}
 								
-								// The hour is read after the cursor has moved one minute. Both
-								// branches file the reading under the previous calendar day (date
-								// minus one day) and keep the full timestamp.
+								// The hour is read after the cursor has moved one minute. A reading
+								// before noon is filed under the previous calendar day, a later one
+								// under its own day, so the whole night has one date; both keep the
+								// full timestamp.
 								if(((Integer.parseInt(GetDateTimeByAddMinutes(1).substring(11, 13))<12))){
 									Log.i("0625","日1=日期:"+daySdf.parse(GetDateTimeByAddMinutes(0)));
 									Log.i("0625","秒1=日期:"+secondSdf.parse(GetDateTimeByAddMinutes(0)));
@@ -2086,7 +2087,7 @@ public class VerticalScrollLayoutActivity extends Activity implements
 									Log.i("0625","日2=日期:"+daySdf.parse(GetDateTimeByAddMinutes(0)));
 									Log.i("0625","秒2=日期:"+secondSdf.parse(GetDateTimeByAddMinutes(0)));
 									
-									temperatureBean = new TemperatureBean(addDate(daySdf.parse(GetDateTimeByAddMinutes(0)), -1), 
+									temperatureBean = new TemperatureBean(daySdf.parse(GetDateTimeByAddMinutes(0)), 
 											secondSdf.parse(GetDateTimeByAddMinutes(0)),
 											Double.parseDouble(ParsingXls.getTemper(Integer.parseInt(tempTemp_)) + ""));
 									

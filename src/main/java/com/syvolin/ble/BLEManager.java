@@ -26,6 +26,7 @@ import com.syvolin.activity.SyvoLin;
 import com.syvolin.dao.iYyeeGetEndDateHelper;
 import com.syvolin.dao.iYyeeMenstrualHelper_New;
 import com.syvolin.dao.iYyeeSleepTempLogHelper;
+import com.syvolin.finals.Constants;
 import com.syvolin.service.BluetoothLeService;
 import com.syvolin.widget.NewScanBleDialog;
 
@@ -142,7 +143,7 @@ public class BLEManager {
 		}
 
 		// 记录绑定的设备
-		sp = mContext.getSharedPreferences("", Context.MODE_PRIVATE);
+		sp = mContext.getSharedPreferences(Constants.SHARE_NAME, Context.MODE_PRIVATE);
 
 		if (mContext.getPackageManager() == null
 				|| mContext.getPackageManager().hasSystemFeature(
@@ -464,7 +465,7 @@ public class BLEManager {
 			boolean found = false;
 			for (int i = 0; (i < filterLen) && (!found); i++) {
 				Log.i("0507", "device.getName():" + device.getName());
-				found = device.getName().startsWith("");
+				found = device.getName().startsWith(mDeviceFilter[i]);
 			}
 			return found;
 		}
@@ -663,7 +664,7 @@ public class BLEManager {
 		Log.i(TAG, "initCommunication");
 		if (mBtGatt != null) {
 			serv = mBtGatt.getService(UUIDConfig
-					.getUUID(""));
+					.getUUID(UUIDConfig.SERVICE_UUID));
 		}
 
 		syncCurrentTime();
@@ -793,6 +794,8 @@ public class BLEManager {
 				// string to date
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
+				// 首次同步还没有起始时间: 从8天前开始取, 与ProcessData回看的天数相同
+				if (date.equals("")) date = sdf.format(addDate(new Date(), -8));
 				Date dt = sdf.parse(date);
 				// 起始时间往前回退600毫秒
 				long backDateTime = dt.getTime() - (10 * 60);
@@ -1087,7 +1090,7 @@ public class BLEManager {
 					Log.i("0507", "device===MAC:" + device.getAddress());
 
 					// 增加一个缓存保存设备的名字
-					SharedPreferences share = mContext.getSharedPreferences("",
+					SharedPreferences share = mContext.getSharedPreferences(Constants.SHARE_NAME,
 							Context.MODE_WORLD_READABLE);
 
 					originalAddress = share.getString("address", "0");
