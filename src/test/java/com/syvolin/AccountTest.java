@@ -1,6 +1,8 @@
 package com.syvolin;
 
 import static org.junit.Assert.*;
+import static com.syvolin.Start.idle;
+import static com.syvolin.Start.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +11,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -309,10 +310,6 @@ public class AccountTest {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	String text(Activity a, int id) {
-		return ((TextView) a.getWindow().getDecorView().findViewById(id)).getText().toString();
-	}
-
 	String str(int id) {
 		return app.getString(id);
 	}
@@ -348,10 +345,6 @@ public class AccountTest {
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {

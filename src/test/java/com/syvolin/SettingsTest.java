@@ -1,9 +1,9 @@
 package com.syvolin;
 
-import static com.syvolin.SetupTest.idle;
+import static com.syvolin.Start.idle;
 import static com.syvolin.SetupTest.pick;
 import static com.syvolin.SetupTest.prefs;
-import static com.syvolin.SetupTest.text;
+import static com.syvolin.Start.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -3,6 +3,7 @@ package com.syvolin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.syvolin.Start.idle;
 
 import android.app.Activity;
 import android.content.Context;
@@ -189,10 +190,6 @@ public class SleepTest {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, offset);
 		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Context app() {

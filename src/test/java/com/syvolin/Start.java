@@ -49,7 +49,7 @@ public class Start {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity splash = open(intent);
 		Thread.sleep(3500);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertNotNull("the splash opened no screen", next);
 		return open(next);
@@ -58,11 +58,19 @@ public class Start {
 	static Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		StringBuilder text = new StringBuilder();
 		texts(a.getWindow().getDecorView(), text);
 		System.out.println("screen: " + cls.getSimpleName() + text);
 		return a;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void texts(View v, StringBuilder out) {

@@ -3,6 +3,8 @@ package com.syvolin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.syvolin.Start.idle;
+import static com.syvolin.Start.text;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,7 +17,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.syvolin.activity.R;
 import com.syvolin.activity.VerticalScrollLayoutActivity;
@@ -233,14 +234,6 @@ public class ThermometerTest {
 		from.findViewById(id).performClick();
 		idle();
 		return Start.open(shadowOf(from).getNextStartedActivity());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
