@@ -249,6 +249,45 @@ public class AccountTest {
 		assertFalse("the stale saved password logged in", VerticalScrollLayoutActivity.isLogin);
 	}
 
+	/** With the server down each screen's request closes its wait dialog; a code request says it failed. */
+	@Test
+	public void serverDown() throws Exception {
+		account("13800000010", "pw");
+		Activity login2 = next(loginRegister(), R.id.login_btn);
+		Activity login = next(laterStart().get(), R.id.account_img);
+		Activity reg = next(login, R.id.reg_tv);
+		Activity find = next(login, R.id.find_tv);
+		save("13800000010", "pw");
+		Activity main = laterStart().get();
+		waitFor(() -> VerticalScrollLayoutActivity.isLogin);
+		Activity edit = next(next(main, R.id.account_img), R.id.find_password_ll);
+		server.stop();
+		for (Activity a : new Activity[] { login2, login }) {
+			type(a, R.id.account_et, "13800000010");
+			type(a, R.id.password_et, "pw");
+			tap(a, R.id.login_btn);
+			awaitClosed();
+		}
+		Activity[] forms = { reg, find };
+		int[][] ids = { { R.id.account_et, R.id.password_et, R.id.password_again_et, R.id.register_btn }, // account, password, again, send
+				{ R.id.oldpw_et, R.id.newpw_et, R.id.againpw_et, R.id.edit_btn } };
+		for (int i = 0; i < forms.length; i++) {
+			type(forms[i], ids[i][0], "13800000010");
+			tap(forms[i], R.id.validate_code_btn);
+			awaitRefusal(R.string.get_code_error);
+			type(forms[i], ids[i][1], "new");
+			type(forms[i], ids[i][2], "new");
+			type(forms[i], R.id.validate_code_edit, "123456");
+			tap(forms[i], ids[i][3]);
+			awaitClosed();
+		}
+		type(edit, R.id.oldpw_et, "pw");
+		type(edit, R.id.newpw_et, "new");
+		type(edit, R.id.againpw_et, "new");
+		tap(edit, R.id.edit_btn);
+		awaitClosed();
+	}
+
 	/** A first start through the guide and the two settings screens to LoginRegisterActivity. */
 	Activity loginRegister() throws Exception {
 		Activity help = start().get();
@@ -323,6 +362,10 @@ public class AccountTest {
 	void awaitRefusal(int id) throws InterruptedException {
 		awaitToast(id);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	void awaitClosed() throws InterruptedException {
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Saves an account as a login does. */

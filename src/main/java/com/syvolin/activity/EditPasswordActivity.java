@@ -149,6 +149,7 @@ public class EditPasswordActivity extends Activity implements View.OnClickListen
 						String result = EntityUtils.toString(httpResponse.getEntity()); 
 						Log.i("appdev", "modifyPasswordResult:" + result);
 						if(result==null || !result.contains("desc")) {
+							pd.dismiss();
 							return;
 						}
 						JSONTokener jsonParser = new JSONTokener(result); 
@@ -182,6 +183,7 @@ public class EditPasswordActivity extends Activity implements View.OnClickListen
 					}				
 				}catch (Exception e) {
 				}
+				pd.dismiss();// 请求失败或回复不认识时也关掉等待框
 
 			}
 		}.start();

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.syvolin.util.VerifyUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -230,6 +231,7 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+					pd.dismiss();// 请求失败或回复不是200时也关掉等待框
 					super.run();
 				}
 			}.start();
@@ -315,8 +317,17 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 								}
 							});
 						}
-					}				
+					} else {
+						throw new IOException(httpResponse.getStatusLine().toString());// 非200与请求失败一样提示
+					}
 					}catch (Exception e) {
+						pd.dismiss();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(FindPasswordActivity.this, getResources().getString(R.string.get_code_error), Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -209,6 +209,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				pd.dismiss();// 请求失败或回复不是成功时也关掉等待框
 				super.run();
 			}
 		};

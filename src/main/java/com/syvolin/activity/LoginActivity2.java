@@ -181,6 +181,7 @@ public class LoginActivity2 extends Activity implements OnClickListener{
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
+				pd.dismiss();// 请求失败或回复不是成功时也关掉等待框
 				super.run();
 			}
 		}.start();

@@ -260,6 +260,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 					} catch (Exception e) {
 
 					}
+					pd.dismiss();// 请求失败或回复不是200时也关掉等待框
 					super.run();
 				}
 			}.start();
@@ -365,7 +366,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 							pd.dismiss();
 						}
 					} catch (Exception e) {
-
+						pd.dismiss();
+						handler.post(new Runnable(){
+							@Override
+							public void run(){
+								Toast.makeText(RegisterActivity.this, getResources().getString(R.string.get_code_error), Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 					super.run();
 				}

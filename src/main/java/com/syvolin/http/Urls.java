@@ -15,7 +15,7 @@ public class Urls {
 	public final static String SYNC_CURRENT_TEMPERATURE_URL = SERVER_URL
 			+ "iccur/data/sync_current.do?";
 
-	public final static String API_BASE = System.getProperty("syvolin.api.base", "http://api.sample-service.example");// 账号接口地址，系统属性 syvolin.api.base 可改
+	public final static String API_BASE = System.getProperty("syvolin.api.base", "https://api.sample-service.example");// 账号接口地址，系统属性 syvolin.api.base 可改
 	// 登录接口
 	public final static String LOGIN_URL = API_BASE + "/api/user/getuser";
 	public final static String LOGOUT_URL = SERVER_URL + "iccur/user/logout.do?";

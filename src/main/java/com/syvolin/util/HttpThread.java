@@ -26,12 +26,15 @@ public class HttpThread extends Thread {
 
 	@Override
 	public void run() {
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream out = null;
 		try {
 
 			URL httpurl = new URL(mUrl);
-			HttpURLConnection conn = (HttpURLConnection) httpurl
+			conn = (HttpURLConnection) httpurl
 					.openConnection();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 
@@ -48,7 +51,7 @@ public class HttpThread extends Thread {
 					File downloadfile = Environment.getExternalStorageDirectory();// 得到根目录
 					File file = new File(downloadfile.getPath() + "/"
 							+ fileName + "." + expandName);
-					FileOutputStream out = new FileOutputStream(file);
+					out = new FileOutputStream(file);
 					byte[] b = new byte[6 * 1024];
 					int len;
 					while ((len = is.read(b)) != -1) {
@@ -56,19 +59,24 @@ public class HttpThread extends Thread {
 							out.write(b, 0, len);
 						}
 					}
-					if (out != null) {
-						out.close();
-					}
-					if (is != null) {
-						is.close();
-					}
-					if (conn != null) {
-						conn.disconnect();
-					}
 				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {// 出错或存储未挂载时也关掉流和连接
+			try {
+				if (out != null) {
+					out.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 }
