@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -50,6 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The screens no other screen opens (MainActivity, FragmentPage1, AddPlanActivity, ExamActivity, WaittingActivity and
@@ -130,8 +132,11 @@ public class OtherScreensTest {
 		assertTrue(exam.onCreateOptionsMenu(menu));
 		assertEquals("设置", menu.findItem(R.id.action_settings).getTitle().toString());
 
-		// WaittingActivity: its timer steps the spinner image, and the Waitting broadcast closes it.
+		// WaittingActivity: its timer steps the spinner image, and the Waitting broadcast closes it; closed, its timer
+		// ends.
+		Set<Thread> threads = Thread.getAllStackTraces().keySet();
 		Activity waiting = open(WaittingActivity.class);
+		Thread spinnerTimer = timerSince(threads);
 		ImageView spinner = waiting.findViewById(R.id.d_img);
 		List<Integer> seen = new ArrayList<>();
 		for (long end = System.currentTimeMillis() + 3000; seen.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(20)) {
@@ -145,9 +150,11 @@ public class OtherScreensTest {
 		waiting.sendBroadcast(new Intent("com.syvolin.activity.Waitting"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(waiting.isFinishing());
+		new Instrumentation().callActivityOnDestroy(waiting);
+		assertEnds(spinnerTimer);
 
 		// BLEManager.showScanDlg: the dialog lists what the scan found; a pick shows the connecting progress and
-		// stops the scan.
+		// stops the scan. Cancel, or a pick, ends the dialog's auto-connect timer.
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -155,7 +162,14 @@ public class OtherScreensTest {
 		Activity device = open(MyDeviceActivity.class);
 		BLEManager ble = BLEManager.sharedBleManage();
 		ble.setContext(device);
+		threads = Thread.getAllStackTraces().keySet();
 		ble.showScanDlg();
+		Thread autoConnect = timerSince(threads);
+		ShadowDialog.getLatestDialog().findViewById(R.id.negBtn).performClick();
+		assertEnds(autoConnect);
+		threads = Thread.getAllStackTraces().keySet();
+		ble.showScanDlg();
+		autoConnect = timerSince(threads);
 		Dialog scan = ShadowDialog.getLatestDialog();
 		assertTrue(scan.isShowing());
 		assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
@@ -170,9 +184,24 @@ public class OtherScreensTest {
 			assertTrue(progress instanceof ProgressDialog && progress.isShowing());
 			assertEquals(device.getString(R.string.connecting), shadowOf((ProgressDialog) progress).getMessage().toString());
 			assertEquals(0, shadowOf(adapter).getLeScanCallbacks().size());
+			assertEnds(autoConnect);
 		} finally {
-			ble.getDeviceInfoList().clear(); // the dialog's auto-connect timer keeps counting the shared list
+			ble.getDeviceInfoList().clear(); // the manager's list outlives the dialog
 		}
+	}
+
+	/** The one timer thread started since the given threads were listed. */
+	private static Thread timerSince(Set<Thread> before) {
+		List<Thread> timers = new ArrayList<>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getName().startsWith("Timer-")) timers.add(t);
+		assertEquals(1, timers.size());
+		return timers.get(0);
+	}
+
+	private static void assertEnds(Thread timer) throws InterruptedException {
+		timer.join(2000);
+		assertFalse(timer.isAlive());
 	}
 
 	private static Activity open(Class<? extends Activity> screen) throws Exception {

@@ -1,6 +1,7 @@
 package com.syvolin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.syvolin.Start.idle;
@@ -18,9 +19,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.syvolin.activity.MyDeviceActivity;
 import com.syvolin.activity.R;
 import com.syvolin.activity.VerticalScrollLayoutActivity;
 import com.syvolin.ble.BLEManager;
+import com.syvolin.ble.HistoryDataObject;
+import com.syvolin.ble.HistoryDataParser;
 import com.syvolin.stubs.Thermometer;
 
 import java.lang.reflect.Field;
@@ -30,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -47,6 +52,7 @@ public class ThermometerTest {
 	private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
 	private SharedPreferences prefs;
 	private BluetoothAdapter adapter;
+	private final Locale locale = Locale.getDefault();
 
 	@Before
 	public void phone() throws Exception {
@@ -70,6 +76,7 @@ public class ThermometerTest {
 	@After
 	public void off() {
 		System.clearProperty("robolectric.bindRealServices");
+		Locale.setDefault(locale);
 	}
 
 	@Test
@@ -130,7 +137,15 @@ public class ThermometerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals("长时间没有扫描到设备请轻按小怡", ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		// A second try times out once more, with one message; the closed screen keeps no receiver.
+		int toasts = ShadowToast.shownToastCount();
+		device.findViewById(R.id.bind_device).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		device.findViewById(R.id.back).performClick();
+		new Instrumentation().callActivityOnDestroy(device);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.anyMatch(w -> w.getBroadcastReceiver().getClass().getEnclosingClass() == MyDeviceActivity.class));
 		new Instrumentation().callActivityOnResume(main);
 		assertEquals("未绑定", text(main, R.id.see_history_tv));
 	}
@@ -158,12 +173,46 @@ public class ThermometerTest {
 				.wear(lastNight(-1), night()).wear(lastNight(0), night());
 		prefs.edit().putString("address", "SYV-0001").putBoolean("isSyncFirst", true)
 				.putString("DataStartTime", day(-1) + " 00:00:00").putString("temperature", "36.5℃").commit();
+		Locale.setDefault(Locale.GERMANY); // a phone whose numbers take a decimal comma
 		Activity main = Start.launch();
 		assertEquals("36.5℃", text(main, R.id.basic_temperature_show));
 		sync(main, thermometer);
 		assertTrue(thermometer.commands.toString(), thermometer.commands.contains("aa03 " + day(-2) + " 23:59:59"));
 		assertTrue(count("select * from SEELPLOG_Temp where Type='3' and DateTime like '" + day(-1) + " 0%'") > 0);
 		assertNight(main);
+	}
+
+	@Test
+	public void secondSyncInTheSameScreenKeepsOneCopyOfTheNight() throws Exception {
+		Thermometer thermometer = new Thermometer("SYV-0001", "00:11:22:33:44:01").wear(lastNight(0), night());
+		prefs.edit().putString("address", "SYV-0001").putString("wheelMainTime", day(-10)).commit();
+		Activity main = Start.launch();
+		sync(main, thermometer);
+		// Four hours on, the same screen syncs again: the sleep records and the night's readings come
+		// anew and replace what the first sync stored.
+		prefs.edit().putString("DataStartTime", day(-1) + " 00:00:00").commit();
+		sync(main, thermometer);
+		assertEquals(2, thermometer.commands.stream().filter(c -> c.equals("aa03 " + day(-1))).count());
+		assertNight(main);
+	}
+
+	/** The history dump parser: a dump with a bad line gives null, as its doc says; each value of a block has its own minute. */
+	@Test
+	public void historyDumpParsesToNullOnBadLinesAndTimesEveryValue() throws Exception {
+		String value = "\u000eB"; // one raw reading, 3650
+		for (String bad : new String[] { value, "BT 202401012230", "BT 202401012230 sixty", "BT noon 60" })
+			assertEquals(bad, null, HistoryDataParser.parseString("BF 1.0 EL " + bad + " EL " + value + " EL ET 202401012231 EL EF EL"));
+		HistoryDataObject dump = HistoryDataParser.parseString(
+				"BF 1.0 EL BT 202401012230 60 EL " + value + value + " EL " + value + " EL ET 202401012233 EL EF EL");
+		List<String> stamps = new ArrayList<>();
+		for (Object sample : (List<?>) field(dump, "objects")) stamps.add((String) field(sample, "dateTime"));
+		assertEquals(List.of("2024-01-01-22-30-00", "2024-01-01-22-31-00", "2024-01-01-22-32-00"), stamps);
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	/** Last night's records, its basal temperature (36.40, the second lowest of its deep sleep) and the label. */
@@ -176,15 +225,16 @@ public class ThermometerTest {
 		assertEquals(1, count("select * from BODYLOG where Date='" + day(0) + "' and abs(Temperature-36.4)<0.001"));
 	}
 
-	// Taps the sync button, lets the thermometer answer the scan and waits for the sync to end.
+	// Taps the sync button, lets the thermometer answer the scan and waits for the sync to end (it
+	// stores the night's temperature).
 	private void sync(Activity main, Thermometer thermometer) throws Exception {
-		String before = prefs.getString("temperature", "");
+		prefs.edit().remove("temperature").commit();
 		main.findViewById(R.id.fl_sync).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty(), 5000);
 		idle();
 		thermometer.advertise();
-		waitFor(() -> !prefs.getString("temperature", "").equals(before), 10000);
+		waitFor(() -> prefs.contains("temperature"), 10000);
 	}
 
 	// A night from 22:30 to 07:30: 30 min awake, an hour of deep sleep at 36.40 (one reading 36.30),

@@ -178,6 +178,15 @@ public class MyDeviceActivity extends Activity implements View.OnClickListener {
         super.onResume();
     }
 
+    // 关闭时注销绑定时注册的接收器
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (receiverRegistered) {
+            unregisterReceiver(myBroadcastReceiver);
+        }
+    }
+
     /**
      * The button label is the only bind/unbind state that onClick checks. It switches to "解绑设备"
      * only when an address other than the "0" sentinel is stored.
@@ -240,7 +249,12 @@ public class MyDeviceActivity extends Activity implements View.OnClickListener {
                     }, 10000);
 
                     // Registered before scanning starts, so results broadcast during the scan are
-                    // not missed.
+                    // not missed. A later bind tap replaces the earlier registration, so each
+                    // broadcast is handled once.
+                    if (receiverRegistered) {
+                        unregisterReceiver(myBroadcastReceiver);
+                    }
+                    receiverRegistered = true;
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction("bindSuccess");
                     intentFilter.addAction("showDialog");
@@ -281,6 +295,7 @@ public class MyDeviceActivity extends Activity implements View.OnClickListener {
     }
 
     private ProgressDialog pd;
+    private boolean receiverRegistered = false;
 
     /**
      * 蓝牙观察者

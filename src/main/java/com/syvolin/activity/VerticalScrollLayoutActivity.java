@@ -52,6 +52,7 @@ import com.syvolin.util.SyncProgressbar;
 import com.syvolin.util.VerticalScrollLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,6 +60,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -1406,6 +1408,12 @@ public class VerticalScrollLayoutActivity extends Activity implements
 						syncdailog.setStatusMessage("正在同步数据...");
 					}
 							Log.i("0507","SyncSleepData");
+							// 新的一次同步: 上次同步的温度标记和温度数据都清掉
+							isTemprature = false;
+							finalTemperatureStr = null;
+							firstTemperatureLength = 0;
+							temperatureList.clear();
+							temperatureBeans.clear();
 							try {
 								BLEManager.sharedBleManage().syncSleepData();								
 							} catch (ParseException e) {
@@ -1511,8 +1519,8 @@ public class VerticalScrollLayoutActivity extends Activity implements
 			tempStr = "0" + tempStr;
 		}
 		String s1 = tempStr_ + tempStr;
-		// finalTemperatureStr starts as null, so the first concatenation puts the text "null" in
-		// front of the hex. The completion tick strips it out before the data is used.
+		// finalTemperatureStr starts each sync as null, so the first concatenation puts the text
+		// "null" in front of the hex. The completion tick strips it out before the data is used.
 		finalTemperatureStr = finalTemperatureStr + s1;
 		// Debounce for temperature frames. One TimerTask and one Timer serve a whole burst of
 		// frames. The task first runs 200 ms after the first frame and then every 1000 ms. While
@@ -1964,8 +1972,9 @@ public class VerticalScrollLayoutActivity extends Activity implements
 				// temperatureData is split on the hex marker "425420". Piece 0 is whatever comes
 				// before the first marker and is skipped. Every later piece starts with 38 hex
 				// digits (19 bytes) of header, and getTime reads the first 24 of them as the block
-				// time. The remaining digits are 2-byte readings. Pieces of 38 digits or fewer
-				// hold no readings and are left out.
+				// time. The remaining digits are 2-byte readings. A piece of 38 digits or fewer
+				// holds no readings: it stays in the list empty, so that entry i keeps the time of
+				// piece i + 1; only a piece too short for a time (a cut-off end) is left out.
 				String[] btArray = temperatureData.split("425420");
 				
 				Log.i("T0526", "btArray.length:"+btArray.length);
@@ -1981,6 +1990,8 @@ public class VerticalScrollLayoutActivity extends Activity implements
 					Log.i("0619", "tempTemperature"+i+":"+tempTemperature);
 					Log.i("T0526", "tempTemperature"+i+":"+tempTemperature);
 					temperatureList.add(tempTemperature);
+					} else if (btArray[i].length() >= 24) {
+						temperatureList.add("");
 					}
 					
 					
@@ -1992,8 +2003,8 @@ public class VerticalScrollLayoutActivity extends Activity implements
 				
 				Log.i("T0526", "温度表内容:"+temperatureList);
 				
-				// Even with no readings at all, the sync still finishes, with a base temperature
-				// of 0.
+				// Even with no block at all, the sync still finishes, with a base temperature of
+				// 0.
 				if(temperatureList.size() == 0){
 					
 					todayBasicTemperature = (double) 0;
@@ -2440,7 +2451,7 @@ public class VerticalScrollLayoutActivity extends Activity implements
 
 				// "#.00" keeps two decimals, so 36.456 becomes "36.46". 0.0 formats as ".00",
 				// which parses back to 0.0.
-				DecimalFormat df = new DecimalFormat("#.00");
+				DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 				todayBasicTemperature = Double.parseDouble(df
 						.format(todayBasicTemperature));
 				

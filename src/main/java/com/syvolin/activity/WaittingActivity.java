@@ -62,6 +62,14 @@ public class WaittingActivity extends Activity {
 
 	}
 
+	// 关闭时停掉计时器，注销接收器
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+		unregisterReceiver(mReceiver);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// Consumes every touch that no view handled.

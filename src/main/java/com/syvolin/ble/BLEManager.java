@@ -487,6 +487,7 @@ public class BLEManager {
 					.equals(mBluetoothDevice.getAddress())) {
 				Log.i(TAG, "getAddress===onConnect");
 
+				index = mDeviceInfoList.indexOf(device);
 				onConnect();
 			}
 		}
@@ -535,6 +536,7 @@ public class BLEManager {
 		Log.i("0507", "changeConnect()");
 		isChangeDev = true;
 		mBluetoothDevice = mDeviceInfoList.get(pos).getBluetoothDevice();
+		index = pos;
 		onConnect();
 	}
 
@@ -1101,70 +1103,75 @@ public class BLEManager {
 
 						Log.i("0603", "");
 
-						if (null == deviceList) {
-							deviceList = new ArrayList<String>();
-						}
+						// 扫描回调和5秒定时器的线程都改 deviceList、tt、timer，两边都在同一把锁里改
+						synchronized (BLEManager.this) {
+							if (null == deviceList) {
+								deviceList = new ArrayList<String>();
+							}
 
-						if (!deviceList.contains(device.getName())) {
-							deviceList.add(device.getName());
-						}
+							if (!deviceList.contains(device.getName())) {
+								deviceList.add(device.getName());
+							}
 
-						Log.i("0603", "size==1:" + deviceList.size());
+							Log.i("0603", "size==1:" + deviceList.size());
 
-						Log.i("0603", "" + tt);
+							Log.i("0603", "" + tt);
 
-						if (null == tt) {
-							tt = new TimerTask() {
-								@Override
-								public void run() {
-									Intent intent = new Intent();
+							if (null == tt) {
+								tt = new TimerTask() {
+									@Override
+									public void run() {
+										synchronized (BLEManager.this) {
+											Intent intent = new Intent();
 
-									if (deviceList.size() == 1) {
-										Log.i("0603", "只有一个设备，直接绑定");
-										originalAddress = device.getAddress();
-										intent.setAction("bindSuccess");
-										// 绑定的对象
-										intent.putExtra("mac", device.getName());
+											if (deviceList.size() == 1) {
+												Log.i("0603", "只有一个设备，直接绑定");
+												originalAddress = device.getAddress();
+												intent.setAction("bindSuccess");
+												// 绑定的对象
+												intent.putExtra("mac", device.getName());
 
-										mContext.sendBroadcast(intent);
+												mContext.sendBroadcast(intent);
 
-										deviceList = null;
-										stopScan();
+												deviceList = null;
+												stopScan();
 
-									} else if (deviceList.size() >= 2) {
-										Log.i("0603", "size==2:"
-												+ deviceList.size());
-										intent.setAction("showDialog");
-										// 将list赋值给新的list
-										SyvoLin.deviceList = deviceList;
+											} else if (deviceList.size() >= 2) {
+												Log.i("0603", "size==2:"
+														+ deviceList.size());
+												intent.setAction("showDialog");
+												// 将list赋值给新的list
+												SyvoLin.deviceList = deviceList;
 
-										mContext.sendBroadcast(intent);
+												mContext.sendBroadcast(intent);
 
-										hasSendList = true;
+												hasSendList = true;
 
-										deviceList = null;
-										stopScan();
-									} else {
-										// 5秒内没找到任何的设备
-										Log.i("0603", "5秒内没找到设备");
-										intent.setAction("");
-										mContext.sendBroadcast(intent);
+												deviceList = null;
+												stopScan();
+											} else {
+												// 5秒内没找到任何的设备
+												Log.i("0603", "5秒内没找到设备");
+												intent.setAction("");
+												mContext.sendBroadcast(intent);
+											}
+											// 销毁掉这个task对象
+											cancel();
+											// 销毁掉这个Timer对象
+											timer.cancel();
+											// 使他们两个等于null
+											tt = null;
+											timer = null;
+										}
+
 									}
-									// 销毁掉这个task对象
-									cancel();
-									// 销毁掉这个Timer对象
-									timer.cancel();
-									// 使他们两个等于null
-									tt = null;
-									timer = null;
+								};
+							}
 
-								}
-							};
-						}
-
-						if (null == timer) {
-							timer = new Timer(true);
-							timer.schedule(tt, 5000);
+							if (null == timer) {
+								timer = new Timer(true);
+								timer.schedule(tt, 5000);
+							}
 						}
 
 					} else if (originalAddress.equals(device.getName())) {
@@ -1182,8 +1189,9 @@ public class BLEManager {
 						}
 						Log.i("0507", "mBluetoothDevice==" + mBluetoothDevice);
 						mBluetoothDevice = deviceInfo.getBluetoothDevice();
-						// 代表连接成功
-						boolean result = mBluetoothLeService.connect(device
+						index = mDeviceInfoList.indexOf(deviceInfo);
+						// 代表连接成功; 服务还没绑定(或已exit)时算连接失败
+						boolean result = mBluetoothLeService != null && mBluetoothLeService.connect(device
 								.getAddress());
 
 						if (result) {

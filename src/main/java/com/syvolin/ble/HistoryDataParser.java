@@ -82,14 +82,21 @@ public class HistoryDataParser {
 					return null;
 				}
 
-				// The text after "BT " must be "<date> <seconds>". Without a space, substring
-				// throws, and a non-numeric interval makes Integer.valueOf throw.
+				// The text after "BT " must be "<date> <seconds>": without a space, or with a
+				// non-numeric interval, the dump is refused.
 				component = component.replaceAll("BT ", "");
 				int blankIndex = component.indexOf(" ");
+				if (blankIndex < 0) {
+					return null;
+				}
 				String beginTimeString = component.substring(0, blankIndex);
 				String intervalString = component.substring(blankIndex+1);
 				blockBeginDate = parseDate(beginTimeString, DATE_FORMAT_MINUTE_NO_SEP);
-				interval = Integer.valueOf(intervalString);
+				try {
+					interval = Integer.valueOf(intervalString);
+				} catch (NumberFormatException e) {
+					return null;
+				}
 			}
 			else if (component.startsWith("ET ")) {
 				// A block can close only after a BT with a positive interval and at least one
@@ -122,16 +129,18 @@ public class HistoryDataParser {
 			}
 			else {
 				List<Double> valueArray = parseDataString(component);
-				if (valueArray == null) {
+				// A data line needs the begin time of a "BT" line before it (a missing or
+				// unparseable one is refused).
+				if (valueArray == null || blockBeginDate == null) {
 					Log.e("HistoryDataParser", "parse block data error:" + component);
 					return null;
 				}
 				
 				// Each value is stamped blockBeginDate plus count * interval seconds. For example,
-				// begin 08:00 with interval 60 puts the third value at 08:02:00. count restarts
-				// for every data line.
+				// begin 08:00 with interval 60 puts the third value at 08:02:00. count goes on
+				// from the block's earlier data lines (blockValueBegin).
 				Calendar calendar = Calendar.getInstance();
-				int count = 0;
+				int count = blockValueBegin;
 				for (Double  value : valueArray) {
 					DataObject dataObj = new DataObject();
 					if (calendar != null) {
@@ -158,6 +167,7 @@ public class HistoryDataParser {
 					
 					count++;
 				}
+				blockValueBegin = count;
 			}
 		}
 		

@@ -10,7 +10,7 @@ public class PropertyTypeKind {
 	
 	public final static byte SET_INTERVAL = 0x3;
 	
-	public final static byte GET_CALIBRATE_DATA = 0x1;
+	public final static byte GET_CALIBRATE_DATA = 0x4;
 	
 	public final static byte SET_TXPOWER = 0x5;
 }

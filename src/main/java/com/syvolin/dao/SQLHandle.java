@@ -48,11 +48,15 @@ public class SQLHandle {
 		return 1;
 	}
 
-	// 在一个事务中插入多行体温，与iYyeeTemperatureHelper.InsertRow(Date,Date,double)的格式相同
+	// 在一个事务中插入多行体温，与iYyeeTemperatureHelper.InsertRow(Date,Date,double)的格式相同；
+	// 同一晚再次同步时，这批体温替换其日期已存的体温，不重复存
 	public long insert(String table, ArrayList<TemperatureBean> rows) {
 		SQLiteDatabase db = getDb();
 		db.beginTransaction();
 		try {
+			for (TemperatureBean bean : rows) {
+				db.delete(table, "Date=?", new String[] { Formart_yyyy_MM_dd.format(bean.getDate()) });
+			}
 			for (TemperatureBean bean : rows) {
 				ContentValues cv = new ContentValues();
 				cv.put("Date", Formart_yyyy_MM_dd.format(bean.getDate()));

@@ -31,6 +31,7 @@ public class NewScanBleDialog extends Dialog {
 	private TextView mScanTimeOutTip = null;
 	private Button mCancelButton = null;
 	private List<BleDeviceInfo> mDeviceList;
+	private Timer timer;
 	
 	public interface ScanCallbak {
 		public void startConnect();
@@ -60,7 +61,9 @@ public class NewScanBleDialog extends Dialog {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The caller is told before the connect for that list position starts.
+				// The caller is told before the connect for that list position starts; the
+				// auto-connect stops, as the user picked the device.
+				timer.cancel();
 				mScanCallbak.startConnect();
 				BLEManager.sharedBleManage().onItemConnect(position);
 			}
@@ -95,8 +98,8 @@ public class NewScanBleDialog extends Dialog {
 			}
 		};
 		// Daemon timer, so it does not keep the process alive. Ticks run on the timer's own
-		// thread, not the UI thread, every 1000 ms starting now.
-		Timer timer = new Timer(true);
+		// thread, not the UI thread, every 1000 ms starting now, until a pick or a dismiss.
+		timer = new Timer(true);
 		timer.scheduleAtFixedRate(task, 0, 1000);
 	}
 
@@ -111,8 +114,9 @@ public class NewScanBleDialog extends Dialog {
 	
 	@Override
 	public void dismiss() {
-		// Any dismiss, including the cancel button, stops the scan.
+		// Any dismiss, including the cancel button, stops the scan and the auto-connect.
 		super.dismiss();
+		timer.cancel();
 		BLEManager.sharedBleManage().stopScan();
 	}
 	
