@@ -12,6 +12,8 @@ import com.syvolin.activity.R;
 import com.syvolin.activity.SyvoLin;
 import com.syvolin.activity.TemperatureActivity;
 import com.syvolin.activity.WeightActivity;
+import com.syvolin.bean.BodyLog;
+import com.syvolin.dao.iYyeeBodyLogHelper;
 import com.syvolin.dao.iYyeeMenstrualHelper_New;
 
 import org.junit.Test;
@@ -53,6 +55,14 @@ public class ChartsTest {
 		calendar.setTemperatureByDate(now, "36.8");
 		String js = chartCall(R.id.shebei_img, TemperatureActivity.class, R.id.webview_t, "TemperatureStatistics.html");
 		assertEquals(expectedCall(now, "36.4", "36.45", null, "36.8"), js);
+	}
+
+	/** The list of all body logs carries the recorded weight. */
+	@Test
+	public void bodyLogListCarriesTheWeight() throws Exception {
+		new iYyeeMenstrualHelper_New(RuntimeEnvironment.getApplication()).setWeightByDate(new Date(), "52.8");
+		List<BodyLog> all = new iYyeeBodyLogHelper(RuntimeEnvironment.getApplication()).SelectBodyLogAll();
+		assertEquals(52.8f, all.get(0).Weight, 0.001f);
 	}
 
 	/** Taps the main screen's button, checks the page the chart screen loads and returns the call it makes once the page is loaded. */

@@ -116,6 +116,23 @@ public class SleepTest {
 		assertReport(report(), "23:00-06:59", "7小时55分", "1小时29分", "5小时43分", "2次");
 	}
 
+	/** One record of a night: found by its date and by its id, with its own date; updated and deleted by its id. */
+	@Test
+	public void recordIsFoundUpdatedAndDeletedById() throws Exception {
+		iYyeeSleepLogHelper logs = new iYyeeSleepLogHelper(app());
+		String y = day(-1);
+		row(logs, y, y + " 23:00:00", day(0) + " 06:00:00", 2);
+		SleepLog l = logs.SelectSleepByLogDate(y);
+		assertEquals(y + " " + y + " 23:00:00", l.Date + " " + l.StartTime);
+		assertEquals(y, logs.SelectSleepLogById(l.ID).Date);
+		l.SleepType = 1;
+		logs.UpdateSleepByLogId(l.ID, l);
+		assertEquals(1, logs.SelectBodyLogDate(y).size());
+		assertEquals(1, logs.SelectSleepByLogDate(y).SleepType);
+		assertTrue(logs.DeleteSleepByLogId(logs.SelectSleepByLogDate(y).ID));
+		assertEquals(0, logs.SelectBodyLogDate(y).size());
+	}
+
 	// --- the night the thermometer stand-in records: one sample each 10 min, yesterday 20:00 to today 09:00:
 	// awake (3000) to 22:20, light (500) to 23:50, deep (50) to 02:50, light to 06:50, then awake
 	static void samples() throws Exception {

@@ -206,8 +206,10 @@ public class iYyeeBodyLogHelper
 			body.IsShow = cursor.getInt(cursor.getColumnIndex("IsShow"));
 			body.PeriodGone = cursor.getInt(cursor.getColumnIndex("PeriodGone"));
 			Log.i("periodgone","period==2:"+ body.PeriodGone);
+			body.Weight = cursor.getFloat(cursor.getColumnIndex("Weight"));
 			ls.add(body);
 		}
+		cursor.close();
 		return ls;
 	}
 	public BodyLog ChangeToBean(Cursor cursor)
@@ -235,6 +237,7 @@ public class iYyeeBodyLogHelper
 				Log.i("periodgone","period==1:"+ body.PeriodGone);
 				body.Weight = cursor.getFloat(cursor.getColumnIndex("Weight"));
 			}
+			cursor.close();
 		}
 		return body;
 	}

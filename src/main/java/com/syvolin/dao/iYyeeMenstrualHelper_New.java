@@ -121,6 +121,7 @@ public class iYyeeMenstrualHelper_New {
 				StartDay = cursor.getString(cursor.getColumnIndex("StartDate"));
 				i++;
 			}
+			cursor.close();
 			Log.i("Test", "end" + i);
 		} catch (SQLException e) {
 			Log.i("Test", "error");
@@ -173,6 +174,7 @@ public class iYyeeMenstrualHelper_New {
 	    	
 			BodyList.add(body);
 		}
+	    cursor.close();
 	    // The whole list is replaced, not merged.
 	    SyvoLin.bodyList=BodyList;
 	}
@@ -189,6 +191,7 @@ public class iYyeeMenstrualHelper_New {
 	    	m.EndDate=cursor.getString(cursor.getColumnIndex("EndDate"));
 			men.add(m);
 		}
+	    cursor.close();
 	    SyvoLin.menstrualList=men;
 	}
 	/**

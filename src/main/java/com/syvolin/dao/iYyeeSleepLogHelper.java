@@ -75,7 +75,7 @@ public class iYyeeSleepLogHelper {
 		
 		SleepLog sleep=null;
 		try{
-			Cursor cursor = handle.findQuery("select * from SLEEPLog where IsShow=0 and id="+id);
+			Cursor cursor = handle.findQuery("select * from SEELPLOG where id="+id);
 			sleep=ChangeToBean(cursor);
 		}catch(SQLException e){
 			
@@ -115,7 +115,7 @@ public class iYyeeSleepLogHelper {
 		
 		SleepLog sleep=null;
 		try{
-			Cursor cursor = handle.findQuery("select * from SLEEPLog where IsShow=0 and Date='"+String.valueOf(date).replace("'", "''")+"'");
+			Cursor cursor = handle.findQuery("select * from SEELPLOG where Date='"+String.valueOf(date).replace("'", "''")+"'");
 			sleep=ChangeToBean(cursor);
 		}catch(SQLException e){
 			
@@ -166,7 +166,7 @@ public class iYyeeSleepLogHelper {
 	{
 		boolean isok=false;
 		try {
-			if (handle.deleteOne("delete from SLEEPLOG where id=?", String
+			if (handle.deleteOne("delete from SEELPLOG where id=?", String
 					.valueOf(id)) == 1)
 				isok = true;
 		} catch (SQLException e) {
@@ -245,6 +245,7 @@ public class iYyeeSleepLogHelper {
 			sleep.Tag2=cursor.getString(cursor.getColumnIndex("Tag2"));
 			ls.add(sleep);
 		}
+		cursor.close();
 		return ls;
 	}
 	
@@ -260,7 +261,7 @@ public class iYyeeSleepLogHelper {
 		while (cursor.moveToNext()) {
 			sleep=new SleepLog();
 			sleep.ID=cursor.getInt(cursor.getColumnIndex("ID"));
-			sleep.Date=cursor.getString(cursor.getColumnIndex("StartTime"));
+			sleep.Date=cursor.getString(cursor.getColumnIndex("Date"));
 			sleep.StartTime=cursor.getString(cursor.getColumnIndex("StartTime"));
 			sleep.EndTime=cursor.getString(cursor.getColumnIndex("EndTime"));
 			sleep.SleepType=cursor.getInt(cursor.getColumnIndex("SleepType"));
@@ -268,6 +269,7 @@ public class iYyeeSleepLogHelper {
 			sleep.Tag1=cursor.getString(cursor.getColumnIndex("Tag1"));
 			sleep.Tag2=cursor.getString(cursor.getColumnIndex("Tag2"));
 	}
+		cursor.close();
 		return sleep;
 	}
 }

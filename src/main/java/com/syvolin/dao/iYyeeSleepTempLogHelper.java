@@ -153,6 +153,7 @@ public class iYyeeSleepTempLogHelper {
 		while (cursor.moveToNext()) {
 			TempLastTime = cursor.getString(cursor.getColumnIndex("Date"));
 		}
+		cursor.close();
 		return TempLastTime;
 	}
 
@@ -164,6 +165,7 @@ public class iYyeeSleepTempLogHelper {
 		while (cursor.moveToNext()) {
 			LastSleepDate = cursor.getString(cursor.getColumnIndex("Date"));
 		}
+		cursor.close();
 		return LastSleepDate;
 	}
 
@@ -177,6 +179,7 @@ public class iYyeeSleepTempLogHelper {
 		while (cursor.moveToNext()) {
 			Time = cursor.getString(cursor.getColumnIndex("DateTime"));
 		}
+		cursor.close();
 		return Time;
 	}
 

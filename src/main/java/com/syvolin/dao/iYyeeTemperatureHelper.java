@@ -58,6 +58,7 @@ public class iYyeeTemperatureHelper {
 		boolean isok = false;
 		handle.deleteAll("delete from Temperature_Temp where Date<'"
 				+ Formart_yyyy_MM_dd.format(date) + "'; ");
+		isok = true;
 		return isok;
 	}
 
@@ -93,6 +94,7 @@ public class iYyeeTemperatureHelper {
 				break;
 			}
 		}
+		cursor.close();
 		return t;
 	}
 
