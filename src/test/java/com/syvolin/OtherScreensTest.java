@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -37,6 +38,8 @@ import com.syvolin.ble.BLEManager;
 import com.syvolin.ble.BleDeviceInfo;
 import com.syvolin.calendar.widget.SwitchButton;
 import com.syvolin.example.ExamActivity;
+import com.syvolin.widget.table.Coordinate;
+import com.syvolin.widget.table.LineChar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +68,7 @@ public class OtherScreensTest {
 		Activity page = open(FragmentPage1.class);
 		List<float[]> dots = new ArrayList<>();
 		List<String> labels = new ArrayList<>();
-		draw(page.findViewById(R.id.lineChar1), dots, labels);
+		draw(page.findViewById(R.id.lineChar1), dots, labels, new ArrayList<>());
 		float y38 = labelY(labels, "38.0"), row = labelY(labels, "37.8") - y38;
 		float[] sample = {38.0f, 36.3f, 38.0f, 36.9f, 37.9f, 38.0f, 37.4f};
 		assertEquals(sample.length, dots.size());
@@ -75,7 +78,7 @@ public class OtherScreensTest {
 		}
 		List<float[]> icons = new ArrayList<>();
 		labels.clear();
-		draw(page.findViewById(R.id.lineChar2), icons, labels);
+		draw(page.findViewById(R.id.lineChar2), icons, labels, new ArrayList<>());
 		float x0 = icons.get(0)[0], col = icons.get(2)[0] - x0, top = icons.get(2)[1], line = icons.get(0)[1] - top;
 		List<String> marks = new ArrayList<>();
 		for (float[] c : icons) marks.add(Math.round((c[0] - x0) / col + 1) + ":" + Math.round((c[1] - top) / line));
@@ -175,6 +178,29 @@ public class OtherScreensTest {
 		}
 	}
 
+	/** FragmentPage1's temperature chart: each series in its own colour, its lines joining its dots on days with gaps. */
+	@Test
+	public void temperatureChartJoinsEachSeriesDots() throws Exception {
+		LineChar chart = open(FragmentPage1.class).findViewById(R.id.lineChar1);
+		chart.setList(Arrays.asList(Arrays.asList(new Coordinate(1, 10), new Coordinate(3, 12), new Coordinate(4, 8)),
+				Arrays.asList(new Coordinate(2, 20), new Coordinate(5, 16))));
+		chart.setColor(new ArrayList<>(Arrays.asList(Color.RED, Color.BLUE)));
+		List<float[]> dots = new ArrayList<>(), lines = new ArrayList<>();
+		draw(chart, dots, new ArrayList<>(), lines);
+		List<Integer> colours = new ArrayList<>();
+		List<String> at = new ArrayList<>();
+		for (float[] d : dots) {
+			colours.add((int) d[2]);
+			at.add((int) d[2] + "@" + d[0] + "," + d[1]);
+		}
+		assertEquals(Arrays.asList(Color.RED, Color.RED, Color.RED, Color.BLUE, Color.BLUE), colours);
+		List<String> joined = new ArrayList<>(); // each series line as "from dot-to dot"
+		for (float[] l : lines)
+			if (l[4] == Color.RED || l[4] == Color.BLUE)
+				joined.add(at.indexOf((int) l[4] + "@" + l[0] + "," + l[1]) + "-" + at.indexOf((int) l[4] + "@" + l[2] + "," + l[3]));
+		assertEquals(Arrays.asList("0-1", "1-2", "3-4"), joined);
+	}
+
 	private static Activity open(Class<? extends Activity> screen) throws Exception {
 		return Start.open(new Intent(RuntimeEnvironment.getApplication(), screen));
 	}
@@ -192,10 +218,11 @@ public class OtherScreensTest {
 		throw new AssertionError("no label " + text);
 	}
 
-	/** Draws the chart as its surface does once created, on a canvas that records the dots and icons and the texts. */
-	private static void draw(SurfaceView chart, List<float[]> shapes, List<String> texts) throws Exception {
+	/** Draws the chart as its surface does once created, on a canvas that records the dots and icons (with their colour), the texts and the lines. */
+	private static void draw(SurfaceView chart, List<float[]> shapes, List<String> texts, List<float[]> lines) throws Exception {
 		Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
-			@Override public void drawCircle(float x, float y, float r, Paint p) { shapes.add(new float[] {x, y}); }
+			@Override public void drawCircle(float x, float y, float r, Paint p) { shapes.add(new float[] {x, y, p.getColor()}); }
+			@Override public void drawLine(float x0, float y0, float x1, float y1, Paint p) { lines.add(new float[] {x0, y0, x1, y1, p.getColor()}); }
 			@Override public void drawBitmap(Bitmap b, float x, float y, Paint p) { shapes.add(new float[] {x, y}); }
 			@Override public void drawText(String t, float x, float y, Paint p) { texts.add(t + "@" + y); }
 		};

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,16 +20,21 @@ import com.syvolin.activity.R;
 import com.syvolin.bean.SleepLog;
 import com.syvolin.dao.iYyeeSleepLogHelper;
 import com.syvolin.dao.iYyeeSleepTempLogHelper;
+import com.syvolin.util.TimeUtil;
 import com.syvolin.widget.table.BarChartPanel;
+import com.syvolin.widget.table.LineChar4;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Map;
 
 /** Sleep: last night's report, correcting its sleep and wake time, and the history, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +51,8 @@ public class SleepTest {
 		View chart = r.findViewById(R.id.linechar4);
 		Bitmap b = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
 		chart.draw(new Canvas(b));
+		chart.draw(new Canvas(b)); // a redraw counts the night's hours once, as the first draw did
+		assertEquals("2 5 2", LineChar4.duration_active + " " + LineChar4.duration_shallow + " " + LineChar4.duration_deep);
 		// the night's last segment (light, 02:20-06:29) fills the chart's right end
 		assertEquals(r.getResources().getColor(R.color.shallow_sleep_duration), b.getPixel(chart.getWidth() - 20, 5));
 		chart = r.findViewById(R.id.linechar3);
@@ -71,6 +79,14 @@ public class SleepTest {
 		pop.findViewById(R.id.ok).performClick();
 		idle();
 		assertReport(r, "22:00-06:29", "8小时26分", "2小时19分", "5小时48分", "1次");
+
+		pop = editor(r);
+		pick(pop, R.id.timePicker_wake, 16); // 07 -> 23 yesterday: 昨天 22:00 to 昨天 23:29 is too short
+		assertEquals("昨天 昨天 23:29", text(pop, R.id.left_date_time) + " " + text(pop, R.id.right_date_time) + " " + text(pop, R.id.time_wake));
+		pop.findViewById(R.id.ok).performClick();
+		idle();
+		assertEquals("请输入超过4小时的时段", ShadowToast.getTextOfLatestToast());
+		assertReport(r, "22:00-06:29", "8小时26分", "2小时19分", "5小时48分", "1次");
 	}
 
 	/** sleep_his_img: one bar per night, and the bar under the screen's centre shows its night. */
@@ -96,9 +112,22 @@ public class SleepTest {
 		hs.scrollTo(3 * 57 + 20, 0); // night 8
 		hs.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 100, 100, 0));
 		idle();
-		String d8 = day(-9);
-		assertEquals(Integer.parseInt(d8.substring(5, 7)) + "月" + Integer.parseInt(d8.substring(8)) + "日睡眠记录 1小时30分",
-				text(h, R.id.date_title_hitstory_tv) + " " + text(h, R.id.date_deep_details_tv));
+		assertEquals(title(day(-9)) + " 1小时30分", text(h, R.id.date_title_hitstory_tv) + " " + text(h, R.id.date_deep_details_tv));
+		// a quick drag to the right lets go and the chart flings on to the oldest night, which the texts then show
+		hs.scrollTo(11 * 57, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		t = SystemClock.uptimeMillis();
+		for (int i = 0; i < 4; i++)
+			hs.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP
+					: MotionEvent.ACTION_MOVE, 100 + 100 * i, 100, 0));
+		View row = (View) hs.getParent();
+		Canvas c = new Canvas(Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+			row.draw(c);
+		}
+		assertEquals(0, hs.getScrollX());
+		assertEquals(title(day(-12)) + " 2小时00分", text(h, R.id.date_title_hitstory_tv) + " " + text(h, R.id.date_deep_details_tv));
 	}
 
 	/** The report's totals for segments chosen here: equal neighbours merge, each awake run is one waking. */
@@ -114,6 +143,18 @@ public class SleepTest {
 		row(logs, y, t + " 04:30:00", t + " 04:44:00", 0);
 		row(logs, y, t + " 04:45:00", t + " 06:59:00", 1);
 		assertReport(report(), "23:00-06:59", "7小时55分", "1小时29分", "5小时43分", "2次");
+		assertEquals(8.0, TimeUtil.getDuration("201504302200", "201505010600"), 0); // a night across a month end
+	}
+
+	/** The report's charts drawn before the screen gives them a night do not fail. */
+	@Test
+	public void chartsDrawBeforeTheirNight() {
+		View page = LayoutInflater.from(app()).inflate(R.layout.fragment_page3, null);
+		LineChar4 line4 = page.findViewById(R.id.linechar4);
+		line4.setList(new ArrayList<Map<String, Object>>()); // the empty list the chart starts with
+		Canvas c = new Canvas(Bitmap.createBitmap(480, 100, Bitmap.Config.ARGB_8888));
+		line4.draw(c);
+		page.findViewById(R.id.linechar3).draw(c);
 	}
 
 	// --- the night the thermometer stand-in records: one sample each 10 min, yesterday 20:00 to today 09:00:
@@ -184,6 +225,11 @@ public class SleepTest {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The history's title for the night of day d (yyyy-MM-dd). */
+	static String title(String d) {
+		return Integer.parseInt(d.substring(5, 7)) + "月" + Integer.parseInt(d.substring(8)) + "日睡眠记录";
 	}
 
 	static String day(int offset) {

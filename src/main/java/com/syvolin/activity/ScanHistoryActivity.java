@@ -155,8 +155,8 @@ public class ScanHistoryActivity extends Activity implements View.OnClickListene
 			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
 				switch (action) {
-				// The position is read when the finger lifts, then read again on a worker thread
-				// in case the view is still moving.
+				// The position is read when the finger lifts, then read again every 100 ms while
+				// the view is still moving, until it settles.
 				case MotionEvent.ACTION_UP: {
 					scrollX = history_hs.getScrollX();
 					changeTextSwicher(scrollX);
@@ -168,20 +168,21 @@ public class ScanHistoryActivity extends Activity implements View.OnClickListene
 			}
 
 			public void detectScrollX() {
-				new Thread(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						int tempScrollX = history_hs.getScrollX();
-						// The text is only updated again when the position moved after the finger
-						// lifted.
+						// The text is only updated again when the position moved since the last
+						// read; then it is read once more.
 						if (tempScrollX != scrollX) {
 							scrollX = tempScrollX;
 							changeTextSwicher(scrollX);
+							mHandler.postDelayed(this, 100);
 						} else
 							Log.i("yes", "scrollX = " + scrollX);
 					}
-				}).start();
+				}, 100);
 			}
 
 			// 代码抽取
@@ -197,7 +198,7 @@ public class ScanHistoryActivity extends Activity implements View.OnClickListene
 					every_char = new HashMap<String, Object>();
 					every_char = list_char.get(order - 1);
 					// View updates go through TitleHandler, so they run on the thread that created
-					// it, because detectScrollX calls this from a worker thread.
+					// it.
 					msg = mHandler.obtainMessage();
 					msg.what = 0;
 					msg.obj = every_char;

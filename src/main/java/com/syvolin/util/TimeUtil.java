@@ -250,10 +250,10 @@ public class TimeUtil {
 
 		Calendar cal = Calendar.getInstance();
 		Calendar cal1 = new GregorianCalendar(starttime_data[0],
-				starttime_data[1], starttime_data[2], starttime_data[3],
+				starttime_data[1] - 1, starttime_data[2], starttime_data[3],
 				starttime_data[4], 0);
 		Calendar cal2 = new GregorianCalendar(endtime_data[0],
-				endtime_data[1], endtime_data[2], endtime_data[3],
+				endtime_data[1] - 1, endtime_data[2], endtime_data[3],
 				endtime_data[4], 0);
 		double duration = Math.abs((cal2.getTimeInMillis() - cal1
 				.getTimeInMillis()) / (1000 * 3600.0));

@@ -179,18 +179,20 @@ public abstract class EditPopupWindow extends PopupWindow {
                     Log.i("yes", "Yestoday:" + yestodayStr);
                     Log.i("yes", yestodayStr + " " + time_sleep.getText().toString() + ":00");
                     Log.i("yes", todayStr + " " + time_wake.getText().toString() + ":00");
-                    // Duration in hours, always measured from sleep time yesterday to wake time
-                    // today, whatever the day labels say. For example, 23:00 to 07:00 gives 8.0.
-                    // The 60.0 forces floating-point division.
-                    double duration = (sdf.parse(todayStr + " " + time_wake.getText().toString() + ":00").getTime() - sdf
-                            .parse(yestodayStr + " " + time_sleep.getText().toString() + ":00").getTime())
+                    // Duration in hours, from the sleep time to the wake time on the days their
+                    // labels say (今天 today, else yesterday). For example, 昨天 23:00 to 今天 07:00
+                    // gives 8.0. The 60.0 forces floating-point division.
+                    String sleepDay = left_date_time.getText().toString().equals("今天") ? todayStr : yestodayStr;
+                    String wakeDay = right_date_time.getText().toString().equals("今天") ? todayStr : yestodayStr;
+                    double duration = (sdf.parse(wakeDay + " " + time_wake.getText().toString() + ":00").getTime() - sdf
+                            .parse(sleepDay + " " + time_sleep.getText().toString() + ":00").getTime())
                             / (1000 * 60 * 60.0);
                     Log.i("yes", "duration:" + duration);
                     // Only ranges of 4 hours or more are saved. Shorter non-negative ranges and
                     // negative ranges each show a toast and keep the popup open.
                     if (duration >= 4) {
-                        // The day labels pick the dates passed to ChangeSleepTime. Any other label
-                        // pair saves nothing but still notifies and dismisses.
+                        // The day labels pick the dates passed to ChangeSleepTime. The other pair,
+                        // 今天 then 昨天, is a negative span and never gets here.
                         if (left_date_time.getText().toString().equals("今天")
                                 && right_date_time.getText().toString()
                                 .equals("今天")) {

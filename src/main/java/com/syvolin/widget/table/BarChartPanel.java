@@ -75,6 +75,7 @@ public class BarChartPanel extends HorizontalScrollView {
 		color_tag_purple = mTypedArray.getColor(10, 0xFF000000);
 		dark_green = mTypedArray.getColor(16, 0xFF000000);
 		shallow_green = mTypedArray.getColor(17, 0xFF000000);
+		mTypedArray.recycle();
 		
 	}
 
@@ -132,11 +133,11 @@ public class BarChartPanel extends HorizontalScrollView {
 			dataElement = new HashMap<String, Object>();
 			dataElement = list_char.get(i);
 			// Each row needs Doubles under "duration_shallow" and "duration_deep" and a String
-			// under "date", or the casts throw. max holds the largest total, rounded. min starts
-			// at 0 and stays there unless a total is negative.
+			// under "date", or the casts throw. max holds the largest total, rounded, and at least
+			// 1 once a total is above 0. min starts at 0 and stays there unless a total is negative.
 			value = (Double) dataElement.get("duration_shallow") + (Double) dataElement.get("duration_deep");
 			if (value > max) {
-				max = Integer.parseInt(new DecimalFormat("0").format(value));
+				max = Math.max(1, Integer.parseInt(new DecimalFormat("0").format(value)));
 			}
 
 			if (value < min) {

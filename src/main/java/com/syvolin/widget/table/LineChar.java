@@ -170,7 +170,7 @@ public class LineChar extends SurfaceView implements SurfaceHolder.Callback{
 		for (int i = 0; i < list.size(); i++) {
 			for (int j = 0; j < list.get(i).size(); j++) {
 				Paint paint = new Paint();
-				paint.setColor(getResources().getColor(R.color.tag_purple));//设置画笔颜色
+				paint.setColor(color.get(i));//设置画笔颜色
 				paint.setStrokeWidth(3f);
 				paint.setAntiAlias(true);
 				// Each point is a 6 px dot. x moves one column per unit of getX(), starting at 1.
@@ -183,9 +183,10 @@ public class LineChar extends SurfaceView implements SurfaceHolder.Callback{
 				Log.i("0306", "max:" + max + "");
 				Log.i("0306", "ySpace" + ySpace + "");
 				Log.i("0306", "a:"+top + ((ySize - list.get(i).get(j).getY() / (max / ySize)) * ySpace));
-				// The last point of a series has no successor, so only its dot is drawn.
+				// The last point of a series has no successor, so only its dot is drawn. Each line
+				// runs from this dot to the next one, placed by their days as the dots are.
 				if (j < list.get(i).size() - 1) {
-					canvas.drawLine(left+50 + (float)j * xSpace, top + (float)list.get(i).get(j).getY()/2 * ySpace, left + 50 + (float)(j + 1) * xSpace, top + (float)list.get(i).get(j + 1).getY()/2 * ySpace, paint);
+					canvas.drawLine(left+50 + (float)(list.get(i).get(j).getX()-1) * xSpace, top + (float)list.get(i).get(j).getY()/2 * ySpace, left + 50 + (float)(list.get(i).get(j + 1).getX()-1) * xSpace, top + (float)list.get(i).get(j + 1).getY()/2 * ySpace, paint);
 				}
 			}}
 		}

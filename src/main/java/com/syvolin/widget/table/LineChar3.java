@@ -114,6 +114,7 @@ public class LineChar3 extends View{
         color_first_purple = mTypedArray.getColor(6, Color.BLACK);
         
         color_second_purple = mTypedArray.getColor(4, Color.BLACK);
+        mTypedArray.recycle();
 	}
 	
 	public void setList(List<Map<String, Object>> list, float textSize){
@@ -124,15 +125,15 @@ public class LineChar3 extends View{
 	@Override
 	protected void onDraw(Canvas canvas) {
 		one_hour = 60 *60* 1000;
-		// newlist must hold at least one map. The first map needs a Date under state_startdate,
-		// and the last needs a Date under state_enddate.
+		// Before setList nothing is drawn. newlist must hold at least one map. The first map needs
+		// a Date under state_startdate, and the last needs a Date under state_enddate.
+		if(newlist!=null){
 		count = newlist.size();
 		lastOne = count - 1;
 		firstOne = 0;
 		day_start_clock = (Date)newlist.get(firstOne).get("state_startdate");
 		day_end_clock = (Date)newlist.get(lastOne).get("state_enddate");
 		//计算时长（小时）
-		if(newlist!=null){
 			// This is the absolute span in hours. For example, 22:30 to 06:30 the next day gives
 			// 8.0.
 			duration = Math.abs((double)(day_start_clock.getTime()-day_end_clock.getTime())/(3600*1000));

@@ -80,6 +80,7 @@ public class LineChar4 extends View
         color_active_sleep_duration = mTypedArray.getColor(1, Color.BLACK);
         color_shallow_sleep_duration = mTypedArray.getColor(2, Color.BLACK);
         color_deep_sleep_duration = mTypedArray.getColor(3, Color.BLACK);
+        mTypedArray.recycle();
         
 	}
 	/**
@@ -101,10 +102,10 @@ public class LineChar4 extends View
         firstOne = 0;
         temp = 0;
         
-        if(newlist!=null)
+        if(newlist!=null && !newlist.isEmpty())
         {
-        	// The list must hold at least one stage. The span runs from the first start to the
-        	// last end, so gaps between stages count toward all_duration.
+        	// An empty list, as the static one starts before setList, is skipped. The span runs
+        	// from the first start to the last end, so gaps between stages count toward all_duration.
         	day_start_clock = (Date) newlist.get(firstOne).get("state_startdate");//第一个阶段的开始时间
             count = newlist.size();
             lastOne = count -1;
@@ -113,7 +114,7 @@ public class LineChar4 extends View
             all_duration = Math.abs((day_start_clock.getTime() - day_end_clock.getTime()) / 3.6E06);
         }
         
-		// all_duration is static and only recomputed when newlist is non-null. A zero total skips
+		// all_duration is static and only recomputed when newlist has a stage. A zero total skips
 		// drawing, which keeps drawDuration from dividing by zero.
 		if (canvas != null && 0 != all_duration)
 		{
@@ -186,6 +187,7 @@ public class LineChar4 extends View
 			
 			startPositionX = 5;
 	        endPositionX = 0;
+	        duration_active = duration_shallow = duration_deep = 0; // 每次绘制只按第二遍累计
 			// 第二遍加上分摊的像素后绘制
 			for (int i1 = 0; i1 < newlist.size(); i1++) 
 			{

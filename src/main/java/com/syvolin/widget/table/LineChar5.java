@@ -53,6 +53,7 @@ public class LineChar5 extends View
 		color_calendar_eggperiod = mTypedArray.getColor(13, Color.BLACK);
 		color_calendar_yimaynow = mTypedArray.getColor(14, Color.BLACK);
 		color_calendar_estimate = mTypedArray.getColor(15, Color.BLACK);
+		mTypedArray.recycle();
 
 	}
 
