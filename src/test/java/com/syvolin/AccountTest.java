@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.syvolin.activity.FragmentPage4;
+import com.syvolin.activity.MainActivity;
 import com.syvolin.activity.R;
 import com.syvolin.activity.VerticalScrollLayoutActivity;
 import com.syvolin.stubs.AccountServer;
@@ -141,6 +144,25 @@ public class AccountTest {
 		Activity main = laterStart().get();
 		waitFor(() -> VerticalScrollLayoutActivity.isLogin);
 		assertEquals("13800000004", text(main, R.id.account_tv));
+	}
+
+	/** MainActivity logs in by itself with the saved account, or shows the refusal; either way its wait dialog closes. */
+	@Test
+	public void mainActivityAutomaticLogin() throws Exception {
+		account("13800000010", "pw");
+		save("13800000010", "pw");
+		FragmentPage4.LOGIN_STATUS = false;
+		open(new Intent(app, MainActivity.class));
+		ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> !wait.isShowing());
+		assertTrue(FragmentPage4.LOGIN_STATUS);
+		assertTrue(login("13800000010", "pw").contains("\"uid\":\"" + sp.getString("uid", null) + "\""));
+		save("13800000010", "stale");
+		open(new Intent(app, MainActivity.class));
+		ProgressDialog refused = (ProgressDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> "自动登录错误".equals(String.valueOf(shadowOf(refused).getMessage())));
+		waitFor(() -> !refused.isShowing());
+		assertFalse(FragmentPage4.LOGIN_STATUS);
 	}
 
 	/** Account info shows the account; log out forgets it, and later starts post no login. */

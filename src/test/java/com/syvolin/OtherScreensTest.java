@@ -35,7 +35,9 @@ import com.syvolin.activity.R;
 import com.syvolin.activity.WaittingActivity;
 import com.syvolin.ble.BLEManager;
 import com.syvolin.ble.BleDeviceInfo;
+import com.syvolin.bean.BodyLog;
 import com.syvolin.calendar.widget.SwitchButton;
+import com.syvolin.dao.iYyeeBodyLogHelper;
 import com.syvolin.example.ExamActivity;
 
 import org.junit.Test;
@@ -99,14 +101,18 @@ public class OtherScreensTest {
 		page.findViewById(R.id.myDeviceImg).performClick();
 		assertEquals(MyDeviceActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
-		// MainActivity: its layout holds the pager and the four tabs its init methods look up.
+		// MainActivity: its layout holds the pager and the four tabs; onCreate gives the pager its adapter (empty:
+		// its pages are Activities) and the tabs their clicks.
 		Activity main = open(MainActivity.class);
 		assertTrue(main.findViewById(R.id.viewpager) instanceof ViewPager);
 		assertTrue(main.findViewById(R.id.tag_img_four) instanceof ImageView);
 		assertEquals("首页", ((TextView) main.findViewById(R.id.tag_one)).getText().toString());
+		assertEquals(0, ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
+		assertTrue(main.findViewById(R.id.tag_4).hasOnClickListeners());
 
-		// AddPlanActivity: the six switches toggle; the list picks a temperature that confirm puts on the form.
-		Activity plan = open(AddPlanActivity.class);
+		// AddPlanActivity: the six switches toggle; the list picks a temperature that confirm puts on the form; the
+		// form's confirm saves the day's record.
+		Activity plan = Start.open(new Intent(RuntimeEnvironment.getApplication(), AddPlanActivity.class).putExtra("date", "2025-06-01"));
 		int[] switches = {R.id.SB1, R.id.SB2, R.id.SB3, R.id.SB4, R.id.SB5, R.id.SB6};
 		for (int id : switches) plan.findViewById(id).performClick();
 		for (int id : switches) assertTrue(((SwitchButton) plan.findViewById(id)).isChecked());
@@ -123,6 +129,11 @@ public class OtherScreensTest {
 		plan.findViewById(R.id.repeat_confirm).performClick();
 		assertEquals("36.8度", ((TextView) plan.findViewById(R.id.temperature_tv2)).getText().toString());
 		assertEquals(View.GONE, plan.findViewById(R.id.bottom_lay).getVisibility());
+		plan.findViewById(R.id.confirm_tv).performClick();
+		BodyLog day = new iYyeeBodyLogHelper(plan).SelectBodyByLogDate("2025-06-01");
+		assertEquals(36.8f, day.Temperature, 0.001f);
+		assertEquals("0 1 0 0 0 0", day.Period + " " + day.Secretions + " " + day.Pain + " " + day.Blood + " " + day.Sex + " " + day.Drug);
+		assertTrue(plan.isFinishing());
 
 		// ExamActivity: its layout, and its exam menu as the window asks for it.
 		Activity exam = open(ExamActivity.class);

@@ -18,9 +18,13 @@ import com.syvolin.adapter.DialogSelectAdapter;
 import com.syvolin.bean.DialogSelectBean;
 import com.syvolin.calendar.widget.SwitchButton;
 import com.syvolin.dao.SQLHandle;
+import com.syvolin.dao.iYyeeMenstrualHelper_New;
 import com.syvolin.model.Women;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 //记录身体日历界面的
@@ -76,8 +80,8 @@ public class AddPlanActivity extends Activity implements OnClickListener {
 	}
 	
 	/**
-	 * The "date" extra is kept as given and later becomes the record's date. It is null if the
-	 * caller did not pass it.
+	 * The "date" extra is kept as given and later becomes the record's date ("yyyy-MM-dd", as the
+	 * calendar writes its days). It is null if the caller did not pass it.
 	 */
 	private void getMyIntent(){
 		date=getIntent().getStringExtra("date");
@@ -186,6 +190,18 @@ public class AddPlanActivity extends Activity implements OnClickListener {
 				women.setFuyao(1);
 			}else {
 				women.setFuyao(0);
+			}
+			// 像日历页一样写入当天的BODYLOG记录：体温，和打开的各项（0为已标记）；没打开的项不清除当天已有的标记
+			try {
+				Date day = new SimpleDateFormat("yyyy-MM-dd").parse(this.date);
+				iYyeeMenstrualHelper_New helper = new iYyeeMenstrualHelper_New(this);
+				helper.setTemperatureByDate(day, temperatureTV.getText().toString().replace("度", ""));
+				String[] keys = {"YMLL", "FMW", "TT", "CX", "AA", "FY"};
+				SwitchButton[] marks = {SB1, SB2, SB3, SB4, SB5, SB6};
+				for (int i = 0; i < keys.length; i++)
+					if (marks[i].isChecked()) helper.ChangeIconOnByDate(day, keys[i], "0", this);
+			} catch (ParseException e) {
+				e.printStackTrace();
 			}
 			finish();
 			break;

@@ -33,6 +33,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 public class MainActivity extends FragmentActivity{
 	
@@ -53,6 +54,12 @@ public class MainActivity extends FragmentActivity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);//去除标题栏
 		setContentView(R.layout.activity_main);
+		sp = getSharedPreferences("syvolin", MODE_PRIVATE);
+		editor = sp.edit();
+		initTextView();
+		initImage();
+		initViewPager();
+		autoLogin();
 	}
 	
 	private void autoLogin(){
@@ -72,7 +79,7 @@ public class MainActivity extends FragmentActivity{
 			        List<NameValuePair> params = new ArrayList<NameValuePair>();
 			        //添加页面参数
 			        NameValuePair usernameNameValue=new BasicNameValuePair("username",account);
-			        NameValuePair passwordNameValue=new BasicNameValuePair("passwd",password);
+			        NameValuePair passwordNameValue=new BasicNameValuePair("password",password);
 			        //添加请求参数到请求对象
 			        params.add(usernameNameValue);
 			        params.add(passwordNameValue);
@@ -100,9 +107,9 @@ public class MainActivity extends FragmentActivity{
 			            		Log.i("applog","newResult:"+newResult);
 			            		if(newResult.contains("suc")){
 			            			if(loginResult.contains("uid")){
-			            				String tempResult[] = loginResult.split("\"");
-					            		String token = tempResult[25];
-					            		String uid  = tempResult[29];
+			            				JSONObject info = new JSONObject(loginResult).getJSONArray("info").getJSONObject(0);
+					            		String token = info.optString("token");
+					            		String uid  = info.getString("uid");
 					            		Log.i("applog","uid:"+uid);
 					            		editor.putString("uid", uid);
 					            		editor.putString("token", token);
@@ -116,13 +123,20 @@ public class MainActivity extends FragmentActivity{
 			            			Log.i("0418", "4");
 			            		}else{
 			            			fragment4.setLoginStatus(false);
-			            			pd.setMessage("自动登录错误");
-									
+			            			// 错误信息在主线程显示，稍后由finally关闭对话框
+			            			runOnUiThread(new Runnable() {
+			            				public void run() {
+			            					pd.setMessage("自动登录错误");
+			            				}
+			            			});
+			            			Thread.sleep(1500);
 			            		}
 			            	}
 				        }
 				    } catch (Exception e) {
 				    	
+					} finally {
+						pd.dismiss(); // 每条失败的路径都关闭对话框（dismiss可在任何线程调用）
 					}
 				}
 			}.start();
@@ -170,7 +184,7 @@ public class MainActivity extends FragmentActivity{
 	    new FragmentPage1();
 	    new FragmentPage2();
 	    new FragmentPage3();
-	    new FragmentPage4();
+	    fragment4 = new FragmentPage4(); // 只用来记下自动登录的状态（这四页是Activity，放不进fragmentList）
 	    
 	    tagLayout1 = (RelativeLayout)findViewById(R.id.tag_1);
 	    tagLayout2 = (RelativeLayout)findViewById(R.id.tag_2);
