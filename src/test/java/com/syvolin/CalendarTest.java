@@ -44,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /** The record calendar (FragmentPage2), opened from the main screen, on days counted from today. */
 @RunWith(RobolectricTestRunner.class)
@@ -231,6 +232,35 @@ public class CalendarTest {
 		click(R.id.rili_imgPreviousMonth);
 		Activity main = Start.open(shadowOf(cal).getNextStartedActivity());
 		assertEquals("7", ((TextView) main.findViewById(R.id.line3_tv4)).getText().toString());
+	}
+
+	/** A period marked on a day of an earlier month: that month stays on screen with the day chosen. */
+	@Test
+	public void periodInEarlierMonth() throws Exception {
+		openCalendar();
+		Date d = day(-40);
+		tap(d);
+		click(R.id.ll_yimalaile);
+		assertEquals(new SimpleDateFormat("yyyy年MM月").format(d), text(R.id.txtTitleGregorian));
+		assertTrue(cell(d).isFocused());
+	}
+
+	/** Where summer time ends in October, the October page still shows each day once, in its weekday. */
+	@Test
+	public void summerTimeEnd() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		ymd.setTimeZone(TimeZone.getDefault());
+		try {
+			openCalendar();
+			ViewGroup week = (ViewGroup) cell(ymd.parse("2025-10-27")).getParent();
+			StringBuilder days = new StringBuilder();
+			for (int i = 0; i < week.getChildCount(); i++)
+				days.append(((TextView) week.getChildAt(i).findViewById(R.id.txtCellGregorian)).getText()).append(' ');
+			assertEquals("26 27 28 29 30 31 1 ", days.toString());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	/** The prediction rule for a 32-day cycle and 6-day periods, from the settings alone. */

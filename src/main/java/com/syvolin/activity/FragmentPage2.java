@@ -7,12 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.database.SQLException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -25,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
@@ -625,10 +628,12 @@ public class FragmentPage2 extends FragmentActivity implements
 				yimalaile_iv.setImageResource(R.drawable.rl_yimalaile_normal);
 				try {
 					// "1" turns an icon off and "0" turns it on, matching the 0-means-marked rule
-					// in ReloadView. Exceptions here are discarded.
-					helper_new.ChangeIconOffByDate(FocusDate, "YMLL", "1", this);
+					// in ReloadView. A failed update keeps the period and shows the icon on again.
+					if (!helper_new.ChangeIconOffByDate(FocusDate, "YMLL", "1", this)) throw new SQLException("BODYLOG not updated");
 					helper_new.DeleteMenstrualByDate(FocusDate);
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					yimalaile_iv.setImageResource(R.drawable.rl_yimalaile_press);
+				}
 				
 			} else {
 				Log.i("0528", "姨妈来了点亮");
@@ -689,9 +694,10 @@ public class FragmentPage2 extends FragmentActivity implements
 				Log.i("0528", "姨妈走了熄灭");
 				yimazoule_iv.setImageResource(R.drawable.rl_yimazoule_normal);
 				try {
-					helper_new.ChangeIconOffByDate(FocusDate, "YMZL", "1", this);
+					if (!helper_new.ChangeIconOffByDate(FocusDate, "YMZL", "1", this)) throw new SQLException("BODYLOG not updated");
 					helper_new.DeleteMenstrualEndDateByDate(FocusDate);
 				} catch (Exception e) {
+					yimazoule_iv.setImageResource(R.drawable.rl_yimazoule_press);
 				}
 			} else {
 				Log.i("0528", "姨妈走了点亮");
@@ -1030,7 +1036,7 @@ public class FragmentPage2 extends FragmentActivity implements
 	private TextView weight_sure;
 	View redView;
 	
-	// 重建日历页面并恢复选中日期的焦点
+	// 重建日历页面，留在正在看的月份，并把焦点交给新页面里所选日期的格子
 	private void refreshView() {
 
 		Handler handler = new Handler();
@@ -1039,13 +1045,20 @@ public class FragmentPage2 extends FragmentActivity implements
 			@Override
 			public void run() {
 
+				int month = mPager.getCurrentItem(); // setAdapter会把当前页归零
 				mPagerAdapter = new CalendarPagerAdapter(
 						getSupportFragmentManager());
 				mPager.setAdapter(mPagerAdapter);
-				mPager.setCurrentItem(getTodayMonthIndex(), false);
+				mPager.setCurrentItem(month, false);
 				mPagerAdapter.notifyDataSetChanged();
 
 					Log.i("Test", "Count" + mPager.getChildCount());
+					// 旧的格子随旧适配器丢弃了，按日期找新页面里的格子
+					ViewGroup table = (ViewGroup) ((Fragment) mPagerAdapter.instantiateItem(mPager, month)).getView().findViewById(R.id.tableViewCalendar);
+					for (int i = 0; i < table.getChildCount() * 7; i++) {
+						View cell = ((ViewGroup) table.getChildAt(i / 7)).getChildAt(i % 7);
+						if (sdf.format(new Date(((LunarCalendar) cell.getTag()).getTimeInMillis())).equals(sdf.format(FocusDate))) aiaiView = cell;
+					}
 					aiaiView.requestFocus();
 					Log.i("0602", "view1:" + aiaiView);
 

@@ -474,7 +474,7 @@ public class iYyeeMenstrualHelper_New {
 	      long time1 = cal.getTimeInMillis();                  
 	      cal.setTime(bdate);     
 	      long time2 = cal.getTimeInMillis();          
-	      long between_days=(time2-time1)/(1000*3600*24);  
+	      long between_days=Math.round((time2-time1)/(1000d*3600*24)); // 跨夏令时切换时差一小时，取整  
 	           
 	     return Integer.parseInt(String.valueOf(between_days));           
 	  } 

@@ -22,7 +22,9 @@ public class MyUtil {
 
 	/**
 	 * strDate must contain a space followed by a time part, or array[1] throws. Returns null when
-	 * parsing fails. Re-parsing the formatted date drops fields the pattern does not print.
+	 * parsing fails. Re-parsing the formatted date drops fields the pattern does not print. Hour 24
+	 * is the next day: a pattern without the hour gets the day added here (one with HH rolls over
+	 * by itself).
 	 */
 	public static Date parseDate(String strDate, String pattern) {
 		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
@@ -31,7 +33,7 @@ public class MyUtil {
 		Date date = null;
 		try {
 			Date d = sdf.parse(strDate);
-			if (timeArray.equals("24")) {
+			if (timeArray[0].equals("24") && pattern.indexOf('H') < 0) {
 				Calendar c = Calendar.getInstance();
 				c.setTime(d);
 				c.add(Calendar.DATE, 1);
@@ -52,9 +54,8 @@ public class MyUtil {
 	 */
 	public static String getFromAssets(Context context, String fileName) {
 		String Result = "";
-		try {
-			InputStreamReader inputReader = new InputStreamReader(context
-					.getResources().getAssets().open(fileName));
+		try (InputStreamReader inputReader = new InputStreamReader(context
+					.getResources().getAssets().open(fileName))) { // 读完或出错都关闭
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
 

@@ -72,10 +72,12 @@ public class CalendarTableCellProvider {
 
 	@SuppressLint("ResourceAsColor")
 	public View getView(int position, LayoutInflater inflator, ViewGroup root) throws NumberFormatException, ParseException {
-		// 86,400,000 still fits in an int before the cast to long.
-		long day = (long) (1000 * 60 * 60 * 24);// 一天的毫秒
+		// Days are added on the calendar: the day summer time starts or ends is not 24 hours long.
+		Calendar cellDay = Calendar.getInstance();// 这一格的日期
 		// 减去占位天数，如24，对应下方日期是每一行第一天是21，所以要减去3个日期，跳过不显示
-		long date_mills = this.firstDayMillis + (day * (int) (position - (position / 8)));
+		cellDay.setTimeInMillis(this.firstDayMillis);
+		cellDay.add(Calendar.DAY_OF_MONTH, position - (position / 8));
+		long date_mills = cellDay.getTimeInMillis();
 		LunarCalendar date = new LunarCalendar(date_mills);
 		Log.i("0602", "date:"+date.getTimeInMillis());
 		ViewGroup _view = (ViewGroup) inflator.inflate(R.layout.view_calendar_day_cell, root, false);
@@ -273,19 +275,20 @@ public class CalendarTableCellProvider {
 	
 	
 	/**
-	 * Adds fixed 24-hour steps in milliseconds, not calendar days.
+	 * Adds calendar days, so a day across a summer time change keeps its time of day.
 	 */
 	public Date addDate(Date d, long day) throws ParseException {
-		long time = d.getTime();
-		day = day * 24 * 60 * 60 * 1000;
-		time += day;
-		Date d1 = new Date(time);
+		Calendar time = Calendar.getInstance();
+		time.setTime(d);
+		time.add(Calendar.DAY_OF_MONTH, (int) day);
+		Date d1 = time.getTime();
 		return d1;
 	}
 
 	/**
 	 * Both dates are cut to midnight first. The result is whole days, negative when bdate is
-	 * earlier, and parseInt throws if the value exceeds int range.
+	 * earlier, and parseInt throws if the value exceeds int range. The span is rounded: across a
+	 * summer time change it is an hour more or less than whole days.
 	 */
 	public int daysBetween(Date smdate, Date bdate) throws ParseException {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -296,7 +299,7 @@ public class CalendarTableCellProvider {
 		long time1 = cal.getTimeInMillis();
 		cal.setTime(bdate);
 		long time2 = cal.getTimeInMillis();
-		long between_days = (time2 - time1) / (1000 * 3600 * 24);
+		long between_days = Math.round((time2 - time1) / (1000d * 3600 * 24));
 
 		return Integer.parseInt(String.valueOf(between_days));
 	}
