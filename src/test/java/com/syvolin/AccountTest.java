@@ -271,7 +271,7 @@ public class AccountTest {
 		assertFalse("the stale saved password logged in", VerticalScrollLayoutActivity.isLogin);
 	}
 
-	/** With the server down each screen's request closes its wait dialog; a code request says it failed. */
+	/** With the server down each screen's request closes its wait dialog and says it failed. */
 	@Test
 	public void serverDown() throws Exception {
 		account("13800000010", "pw");
@@ -288,7 +288,7 @@ public class AccountTest {
 			type(a, R.id.account_et, "13800000010");
 			type(a, R.id.password_et, "pw");
 			tap(a, R.id.login_btn);
-			awaitClosed();
+			awaitFailure();
 		}
 		Activity[] forms = { reg, find };
 		int[][] ids = { { R.id.account_et, R.id.password_et, R.id.password_again_et, R.id.register_btn }, // account, password, again, send
@@ -301,13 +301,13 @@ public class AccountTest {
 			type(forms[i], ids[i][2], "new");
 			type(forms[i], R.id.validate_code_edit, "123456");
 			tap(forms[i], ids[i][3]);
-			awaitClosed();
+			awaitFailure();
 		}
 		type(edit, R.id.oldpw_et, "pw");
 		type(edit, R.id.newpw_et, "new");
 		type(edit, R.id.againpw_et, "new");
 		tap(edit, R.id.edit_btn);
-		awaitClosed();
+		awaitFailure();
 	}
 
 	/** A first start through the guide and the two settings screens to LoginRegisterActivity. */
@@ -386,7 +386,9 @@ public class AccountTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	void awaitClosed() throws InterruptedException {
+	/** The request's failure is told and the wait dialog closes. */
+	void awaitFailure() throws InterruptedException {
+		awaitToast(R.string.request_error);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 

@@ -21,7 +21,6 @@ import com.syvolin.dao.SQLHandle;
 import com.syvolin.dao.iYyeeMenstrualHelper_New;
 import com.syvolin.model.Women;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -81,7 +80,7 @@ public class AddPlanActivity extends Activity implements OnClickListener {
 	
 	/**
 	 * The "date" extra is kept as given and later becomes the record's date ("yyyy-MM-dd", as the
-	 * calendar writes its days). It is null if the caller did not pass it.
+	 * calendar writes its days). It is null if the caller did not pass it, and then nothing is written.
 	 */
 	private void getMyIntent(){
 		date=getIntent().getStringExtra("date");
@@ -200,7 +199,7 @@ public class AddPlanActivity extends Activity implements OnClickListener {
 				SwitchButton[] marks = {SB1, SB2, SB3, SB4, SB5, SB6};
 				for (int i = 0; i < keys.length; i++)
 					if (marks[i].isChecked()) helper.ChangeIconOnByDate(day, keys[i], "0", this);
-			} catch (ParseException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			finish();

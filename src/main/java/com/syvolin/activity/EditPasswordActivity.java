@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -180,8 +181,16 @@ public class EditPasswordActivity extends Activity implements View.OnClickListen
 							});
 							break;
 						}
-					}				
+					} else {
+						throw new IOException(httpResponse.getStatusLine().toString());// 非200与请求失败一样提示
+					}
 				}catch (Exception e) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(EditPasswordActivity.this, getResources().getString(R.string.request_error), Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 				pd.dismiss();// 请求失败或回复不认识时也关掉等待框
 

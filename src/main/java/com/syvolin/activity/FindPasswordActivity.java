@@ -225,8 +225,16 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 								}
 								
 							} 
-						} 
+						} else {
+							throw new IOException(httpResponse.getStatusLine().toString());// 非200与请求失败一样提示
+						}
 						} catch (Exception e) {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(FindPasswordActivity.this, getResources().getString(R.string.request_error), Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 				} catch (Exception e) {
 					e.printStackTrace();

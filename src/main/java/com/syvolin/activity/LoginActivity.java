@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -205,9 +206,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								break;
 							}
 						}
+					} else {
+						throw new IOException(httpResponse.getStatusLine().toString());// 非200与请求失败一样提示
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(LoginActivity.this, getResources().getString(R.string.request_error), Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 				pd.dismiss();// 请求失败或回复不是成功时也关掉等待框
 				super.run();

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,8 +176,16 @@ public class LoginActivity2 extends Activity implements OnClickListener{
 			    					break;
 			    				}
 			            	}
+				        } else {
+				        	throw new IOException(httpResponse.getStatusLine().toString());// 非200与请求失败一样提示
 				        }
 				    } catch (Exception e) {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(LoginActivity2.this, getResources().getString(R.string.request_error), Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				}catch (Exception e) {
 					e.printStackTrace();

@@ -1405,6 +1405,7 @@ public final class R {
         public static final int register_tips2 = 2131230865;
         public static final int register_tips3 = 2131230866;
         public static final int related_app = 2131230857;
+        public static final int request_error = 2131230942;
         public static final int same_branch = 2131230783;
         public static final int scan_hold_on = 2131230749;
         public static final int secreta = 2131230780;

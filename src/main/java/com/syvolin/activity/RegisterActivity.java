@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.syvolin.util.VerifyUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -256,9 +257,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 									});
 								}
 							}
+						} else {
+							throw new IOException(httpResponse.getStatusLine().toString());// 非200与请求失败一样提示
 						}
 					} catch (Exception e) {
-
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(RegisterActivity.this, getResources().getString(R.string.request_error), Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 					pd.dismiss();// 请求失败或回复不是200时也关掉等待框
 					super.run();
