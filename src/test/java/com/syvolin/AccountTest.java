@@ -171,7 +171,7 @@ public class AccountTest {
 		account("13800000005", "pw");
 		save("13800000005", "pw");
 		ActivityController<? extends Activity> main = laterStart();
-		waitFor(() -> VerticalScrollLayoutActivity.isLogin);
+		waitFor(() -> sp.contains("uid")); // the automatic login has ended: it sets isLogin before and after saving the uid
 		Activity info = next(main.get(), R.id.account_img);
 		assertEquals("13800000005", text(info, R.id.account_tv));
 		tap(info, R.id.logout_ll);
