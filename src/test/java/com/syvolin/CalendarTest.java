@@ -32,6 +32,7 @@ import com.syvolin.bean.BodyLog;
 import com.syvolin.dao.SQLHandle;
 import com.syvolin.dao.iYyeeBodyLogHelper;
 import com.torberio.purelunarcalendar.module.LunarCalendar;
+import com.torberio.purelunarcalendar.ui.others.CalendarTableCellProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -245,7 +246,8 @@ public class CalendarTest {
 		assertTrue(cell(d).isFocused());
 	}
 
-	/** Where summer time ends in October, the October page still shows each day once, in its weekday. */
+	/** Where summer time ends in October, the October page still shows each day once, in its weekday; a cycle's day count
+	 * across the change in March is whole. */
 	@Test
 	public void summerTimeEnd() throws Exception {
 		TimeZone zone = TimeZone.getDefault();
@@ -258,6 +260,7 @@ public class CalendarTest {
 			for (int i = 0; i < week.getChildCount(); i++)
 				days.append(((TextView) week.getChildAt(i).findViewById(R.id.txtCellGregorian)).getText()).append(' ');
 			assertEquals("26 27 28 29 30 31 1 ", days.toString());
+			assertEquals(18, new CalendarTableCellProvider(app.getResources(), 0, app).daysBetween(ymd.parse("2025-03-20"), ymd.parse("2025-04-07")));
 		} finally {
 			TimeZone.setDefault(zone);
 		}

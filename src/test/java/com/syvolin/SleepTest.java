@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
@@ -34,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 /** Sleep: last night's report, correcting its sleep and wake time, and the history, from the launcher. */
@@ -128,6 +130,23 @@ public class SleepTest {
 		}
 		assertEquals(0, hs.getScrollX());
 		assertEquals(title(day(-12)) + " 2小时00分", text(h, R.id.date_title_hitstory_tv) + " " + text(h, R.id.date_deep_details_tv));
+	}
+
+	/** A history whose nights are all under half an hour draws its bars inside the chart. */
+	@Test
+	public void historyOfShortNights() throws Exception {
+		iYyeeSleepLogHelper logs = new iYyeeSleepLogHelper(app());
+		row(logs, day(-1), day(0) + " 01:00:00", day(0) + " 01:10:00", 1);
+		row(logs, day(-1), day(0) + " 01:10:00", day(0) + " 01:20:00", 2);
+		Activity r = report();
+		r.findViewById(R.id.sleep_his_img).performClick();
+		View chart = Start.open(shadowOf(r).getNextStartedActivity()).findViewById(R.id.chart);
+		List<Float> tops = new ArrayList<>();
+		chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override public void drawRect(float left, float top, float right, float bottom, Paint p) { tops.add(top); }
+		});
+		assertEquals(2, tops.size()); // the night's light and deep parts
+		for (float top : tops) assertTrue("bar top " + top, top >= 0 && top < chart.getHeight());
 	}
 
 	/** The report's totals for segments chosen here: equal neighbours merge, each awake run is one waking. */
