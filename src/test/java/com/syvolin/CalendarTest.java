@@ -249,7 +249,7 @@ public class CalendarTest {
 	/** Where summer time ends in October, the October page still shows each day once, in its weekday; a cycle's day count
 	 * across the change in March is whole. */
 	@Test
-	public void summerTimeEnd() throws Exception {
+	public void summerTimeChanges() throws Exception {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
 		ymd.setTimeZone(TimeZone.getDefault());

@@ -187,10 +187,10 @@ public class SleepTest {
 		assertEquals(y, logs.SelectSleepLogById(l.ID).Date);
 		l.SleepType = 1;
 		logs.UpdateSleepByLogId(l.ID, l);
-		assertEquals(1, logs.SelectBodyLogDate(y).size());
+		assertEquals(1, logs.SelectSleepLogDate(y).size());
 		assertEquals(1, logs.SelectSleepByLogDate(y).SleepType);
 		assertTrue(logs.DeleteSleepByLogId(logs.SelectSleepByLogDate(y).ID));
-		assertEquals(0, logs.SelectBodyLogDate(y).size());
+		assertEquals(0, logs.SelectSleepLogDate(y).size());
 	}
 
 	// --- the night the thermometer stand-in records: one sample each 10 min, yesterday 20:00 to today 09:00:

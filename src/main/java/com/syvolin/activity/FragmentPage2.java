@@ -128,8 +128,8 @@ public class FragmentPage2 extends FragmentActivity implements
 	private PagerAdapter mPagerAdapter;
 	int iconPressedCount = 0;
 	private TextView centi_sure, centi_cancel, add_cancel,  add_sure;
-	private final static int AIAI_ADD = 3;
-	private final static int AIAI_TODAY = 9;
+	private final static int NOTE_SAVED = 3;
+	private final static int NOTE_CLEARED = 9;
 
 	/**
 	 * Page index counts months from January of LunarCalendar.getMinYear(), with a 0-based month.
@@ -150,14 +150,14 @@ public class FragmentPage2 extends FragmentActivity implements
 			// 判断发送的消息
 			switch (msg.what) {
 			// A saved note is shown in place of the add icon. msg.obj must be a String.
-			case AIAI_ADD:
+			case NOTE_SAVED:
 				String add_content=(String) msg.obj;
 				add_iv.setVisibility(View.GONE);
 				add_tv.setText(add_content);
 				today_add_tv.setVisibility(View.VISIBLE);
 				break;
 			// Back to the default state, with the add icon shown and the given text.
-			case AIAI_TODAY:
+			case NOTE_CLEARED:
 				String today_add_content=(String) msg.obj;
 				add_iv.setVisibility(View.VISIBLE);
 				add_tv.setText(today_add_content);
@@ -343,7 +343,7 @@ public class FragmentPage2 extends FragmentActivity implements
 		// only gaining focus reloads the record for the tagged cell date.
 		if (isFirstEnter && SyvoLin.todayView != null) {
 			todayView = SyvoLin.todayView;
-			aiaiView = todayView;
+			focusedCellView = todayView;
 			FocusDate = new Date();
 		    todayView.requestFocus();
 			ReloadView(new Date());
@@ -355,10 +355,9 @@ public class FragmentPage2 extends FragmentActivity implements
 				LunarCalendar lc = (LunarCalendar) v.getTag();
 				formatter.getFullDateInfo(lc);
 
-				// aiaiView is the focused calendar cell. The icon clicks in onClick toggle the
-				// small icons inside it.
-				aiaiView = v;
-				Log.i("0602", "view2:" + aiaiView);
+				// The icon clicks in onClick toggle the small icons inside the focused cell.
+				focusedCellView = v;
+				Log.i("0602", "view2:" + focusedCellView);
 				Log.i("clicktime", Long.parseLong(String.valueOf(lc.getTimeInMillis()).substring(0, 10))+"");
 				Log.i("todaytime", System.currentTimeMillis()/1000+"");
 				afterToday(lc);
@@ -420,7 +419,7 @@ public class FragmentPage2 extends FragmentActivity implements
 							mPager.setCurrentItem(getTodayMonthIndex(), false);
 							todayView =SyvoLin.todayView;
 							todayView.requestFocus();
-							aiaiView = todayView;
+							focusedCellView = todayView;
 							FocusDate = new Date();
 							tv.setText(getResources().getString(R.string.choose_date)
 									+ SyvoLin.todayStr);
@@ -742,7 +741,7 @@ public class FragmentPage2 extends FragmentActivity implements
 							.getDrawable(R.drawable.rl_aiai_press)
 							.getConstantState()) {
 				aiai_iv.setImageResource(R.drawable.rl_aiai_normal);
-				((ImageView) aiaiView.findViewById(R.id.aiai_iv)).setVisibility(View.GONE);
+				((ImageView) focusedCellView.findViewById(R.id.aiai_iv)).setVisibility(View.GONE);
 				try {
 					helper_new
 							.ChangeIconOffByDate(FocusDate, "AA", "1",this);
@@ -753,14 +752,14 @@ public class FragmentPage2 extends FragmentActivity implements
 				// chuxue slot returns to its own icon and fuyao is shown again.
 				iconPressedCount=iconPressedCount-1;
 				if(iconPressedCount==4){
-				ImageView img_more = (ImageView) aiaiView.findViewById(R.id.chuxue_iv);
+				ImageView img_more = (ImageView) focusedCellView.findViewById(R.id.chuxue_iv);
 				img_more.setBackground(getResources().getDrawable(R.drawable.rl_chuxue_icon));
-				((ImageView) aiaiView.findViewById(R.id.fuyao_iv)).setVisibility(View.VISIBLE);
+				((ImageView) focusedCellView.findViewById(R.id.fuyao_iv)).setVisibility(View.VISIBLE);
 				}
 
 			} else {
 				aiai_iv.setImageResource(R.drawable.rl_aiai_press);
-				((ImageView) aiaiView.findViewById(R.id.aiai_iv)).setVisibility(View.VISIBLE);
+				((ImageView) focusedCellView.findViewById(R.id.aiai_iv)).setVisibility(View.VISIBLE);
 				try {
 					helper_new
 							.ChangeIconOnByDate(FocusDate, "AA", "0",this);
@@ -769,9 +768,9 @@ public class FragmentPage2 extends FragmentActivity implements
 				iconPressedCount=iconPressedCount+1;
 				// Above four, the chuxue slot switches to a "more" icon and fuyao is hidden.
 				if(iconPressedCount>4){
-					ImageView img_more = (ImageView) aiaiView.findViewById(R.id.chuxue_iv);
+					ImageView img_more = (ImageView) focusedCellView.findViewById(R.id.chuxue_iv);
 					img_more.setBackground(getResources().getDrawable(R.drawable.rl_more_icon));
-					((ImageView) aiaiView.findViewById(R.id.fuyao_iv)).setVisibility(View.GONE);
+					((ImageView) focusedCellView.findViewById(R.id.fuyao_iv)).setVisibility(View.GONE);
 					}
 
 			}
@@ -802,7 +801,7 @@ public class FragmentPage2 extends FragmentActivity implements
 							.getConstantState()) {
 				Log.i("05282", "分泌物熄灭");
 				fenmiwu_iv.setImageResource(R.drawable.rl_fenmiwu_normal);
-				((ImageView) aiaiView.findViewById(R.id.fenmiwu_iv)).setVisibility(View.GONE);
+				((ImageView) focusedCellView.findViewById(R.id.fenmiwu_iv)).setVisibility(View.GONE);
 				try {
 					helper_new.ChangeIconOffByDate(FocusDate,
 							"FMW", "1",this);
@@ -811,15 +810,15 @@ public class FragmentPage2 extends FragmentActivity implements
 				}
 				iconPressedCount=iconPressedCount-1;
 				if(iconPressedCount==4){
-					ImageView img_more = (ImageView) aiaiView.findViewById(R.id.chuxue_iv);
+					ImageView img_more = (ImageView) focusedCellView.findViewById(R.id.chuxue_iv);
 					img_more.setBackground(getResources().getDrawable(R.drawable.rl_chuxue_icon));
-					((ImageView) aiaiView.findViewById(R.id.fuyao_iv)).setVisibility(View.VISIBLE);
+					((ImageView) focusedCellView.findViewById(R.id.fuyao_iv)).setVisibility(View.VISIBLE);
 					}
 
 			} else {
 				Log.i("05282", "分泌物点亮");
 				fenmiwu_iv.setImageResource(R.drawable.rl_fenmiwu_press);
-				((ImageView) aiaiView.findViewById(R.id.fenmiwu_iv)).setVisibility(View.VISIBLE);
+				((ImageView) focusedCellView.findViewById(R.id.fenmiwu_iv)).setVisibility(View.VISIBLE);
 				try {
 					helper_new.ChangeIconOnByDate(FocusDate,
 							"FMW", "0",this);
@@ -827,9 +826,9 @@ public class FragmentPage2 extends FragmentActivity implements
 				}
 				iconPressedCount=iconPressedCount+1;
 				if(iconPressedCount>4){
-					ImageView img_more = (ImageView) aiaiView.findViewById(R.id.chuxue_iv);
+					ImageView img_more = (ImageView) focusedCellView.findViewById(R.id.chuxue_iv);
 					img_more.setBackground(getResources().getDrawable(R.drawable.rl_more_icon));
-					((ImageView) aiaiView.findViewById(R.id.fuyao_iv)).setVisibility(View.GONE);
+					((ImageView) focusedCellView.findViewById(R.id.fuyao_iv)).setVisibility(View.GONE);
 					}
 			}
 			break;
@@ -843,7 +842,7 @@ public class FragmentPage2 extends FragmentActivity implements
 							.getConstantState()) {
 				Log.i("05282", "排卵熄灭");
 				painuan_iv.setImageResource(R.drawable.rl_painuan_normal);
-				((ImageView) aiaiView.findViewById(R.id.painuan_iv)).setVisibility(View.GONE);
+				((ImageView) focusedCellView.findViewById(R.id.painuan_iv)).setVisibility(View.GONE);
 				try {
 					helper_new.ChangeIconOffByDate(FocusDate, "TT",
 							"1", this);
@@ -851,14 +850,14 @@ public class FragmentPage2 extends FragmentActivity implements
 				}
 				iconPressedCount=iconPressedCount-1;
 				if(iconPressedCount==4){
-					ImageView img_more = (ImageView) aiaiView.findViewById(R.id.chuxue_iv);
+					ImageView img_more = (ImageView) focusedCellView.findViewById(R.id.chuxue_iv);
 					img_more.setBackground(getResources().getDrawable(R.drawable.rl_chuxue_icon));
-					((ImageView) aiaiView.findViewById(R.id.fuyao_iv)).setVisibility(View.VISIBLE);
+					((ImageView) focusedCellView.findViewById(R.id.fuyao_iv)).setVisibility(View.VISIBLE);
 					}
 
 			} else {
 				painuan_iv.setImageResource(R.drawable.rl_painuan_press);
-				((ImageView) aiaiView.findViewById(R.id.painuan_iv)).setVisibility(View.VISIBLE);
+				((ImageView) focusedCellView.findViewById(R.id.painuan_iv)).setVisibility(View.VISIBLE);
 				Log.i("05282", "排卵点亮");
 				try {
 					helper_new.ChangeIconOnByDate(FocusDate, "TT",
@@ -868,9 +867,9 @@ public class FragmentPage2 extends FragmentActivity implements
 				iconPressedCount=iconPressedCount+1;
 				
 				if(iconPressedCount>4){
-					ImageView img_more = (ImageView) aiaiView.findViewById(R.id.chuxue_iv);
+					ImageView img_more = (ImageView) focusedCellView.findViewById(R.id.chuxue_iv);
 					img_more.setBackground(getResources().getDrawable(R.drawable.rl_more_icon));
-					((ImageView) aiaiView.findViewById(R.id.fuyao_iv)).setVisibility(View.GONE);
+					((ImageView) focusedCellView.findViewById(R.id.fuyao_iv)).setVisibility(View.GONE);
 					}
 			}
 
@@ -884,7 +883,7 @@ public class FragmentPage2 extends FragmentActivity implements
 							.getDrawable(R.drawable.rl_chuxue_press)
 							.getConstantState()) {
 				chuxue_iv.setImageResource(R.drawable.rl_chuxue_normal);
-				ImageView img = (ImageView) aiaiView
+				ImageView img = (ImageView) focusedCellView
 						.findViewById(R.id.chuxue_iv);
 				img.setVisibility(View.GONE);
 				try {
@@ -899,12 +898,12 @@ public class FragmentPage2 extends FragmentActivity implements
 				if(iconPressedCount==4){
 					img.setBackground(getResources().getDrawable(R.drawable.rl_chuxue_icon));
 					img.setVisibility(View.GONE);
-					((ImageView) aiaiView.findViewById(R.id.fuyao_iv)).setVisibility(View.VISIBLE);
+					((ImageView) focusedCellView.findViewById(R.id.fuyao_iv)).setVisibility(View.VISIBLE);
 					}
 
 			} else {
 				chuxue_iv.setImageResource(R.drawable.rl_chuxue_press);
-				ImageView img = (ImageView) aiaiView
+				ImageView img = (ImageView) focusedCellView
 						.findViewById(R.id.chuxue_iv);
 				img.setVisibility(View.VISIBLE);
 				try {
@@ -916,7 +915,7 @@ public class FragmentPage2 extends FragmentActivity implements
 				if(iconPressedCount>4){
 					img.setBackground(getResources().getDrawable(R.drawable.rl_more_icon));
 					img.setVisibility(View.VISIBLE);
-					((ImageView) aiaiView.findViewById(R.id.fuyao_iv)).setVisibility(View.GONE);
+					((ImageView) focusedCellView.findViewById(R.id.fuyao_iv)).setVisibility(View.GONE);
 					}
 			}
 
@@ -929,7 +928,7 @@ public class FragmentPage2 extends FragmentActivity implements
 							.getDrawable(R.drawable.rl_fuyao_press)
 							.getConstantState()) {
 				fuyao_iv.setImageResource(R.drawable.rl_fuyao_normal);
-				ImageView img = (ImageView) aiaiView.findViewById(R.id.fuyao_iv);
+				ImageView img = (ImageView) focusedCellView.findViewById(R.id.fuyao_iv);
 				img.setVisibility(View.GONE);
 				try {
 					helper_new.ChangeIconOffByDate(FocusDate, "FY",
@@ -939,14 +938,14 @@ public class FragmentPage2 extends FragmentActivity implements
 				iconPressedCount=iconPressedCount-1;
 				// When fuyao is turned off, it stays hidden even as the count returns to four.
 				if(iconPressedCount==4){
-					ImageView img_more = (ImageView) aiaiView.findViewById(R.id.chuxue_iv);
+					ImageView img_more = (ImageView) focusedCellView.findViewById(R.id.chuxue_iv);
 					img_more.setBackground(getResources().getDrawable(R.drawable.rl_chuxue_icon));
 					img.setVisibility(View.GONE);
 					}
 
 			} else {
 				fuyao_iv.setImageResource(R.drawable.rl_fuyao_press);
-				ImageView img = (ImageView) aiaiView.findViewById(R.id.fuyao_iv);
+				ImageView img = (ImageView) focusedCellView.findViewById(R.id.fuyao_iv);
 				img.setVisibility(View.VISIBLE);
 				try {
 					helper_new.ChangeIconOnByDate(FocusDate, "FY",
@@ -956,7 +955,7 @@ public class FragmentPage2 extends FragmentActivity implements
 				
 				iconPressedCount=iconPressedCount+1;
 				if(iconPressedCount>4){
-					ImageView img_more = (ImageView) aiaiView.findViewById(R.id.chuxue_iv);
+					ImageView img_more = (ImageView) focusedCellView.findViewById(R.id.chuxue_iv);
 					img_more.setBackground(getResources().getDrawable(R.drawable.rl_more_icon));
 					img.setVisibility(View.GONE);
 					}
@@ -964,8 +963,8 @@ public class FragmentPage2 extends FragmentActivity implements
 
 			break;
 		case R.id.ll_add_iv:
-			// SignPopupWindow gets myHandler and reports the note back through AIAI_ADD or
-			// AIAI_TODAY.
+			// SignPopupWindow gets myHandler and reports the note back through NOTE_SAVED or
+			// NOTE_CLEARED.
 			SignPopupWindow popupWindow = new SignPopupWindow(this,add_tv,myHandler,FocusDate);
 			popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 
@@ -1031,7 +1030,7 @@ public class FragmentPage2 extends FragmentActivity implements
 
 	}
 
-	View aiaiView;
+	View focusedCellView;
 	private TextView weight_cancel;
 	private TextView weight_sure;
 	View redView;
@@ -1057,10 +1056,10 @@ public class FragmentPage2 extends FragmentActivity implements
 					ViewGroup table = (ViewGroup) ((Fragment) mPagerAdapter.instantiateItem(mPager, month)).getView().findViewById(R.id.tableViewCalendar);
 					for (int i = 0; i < table.getChildCount() * 7; i++) {
 						View cell = ((ViewGroup) table.getChildAt(i / 7)).getChildAt(i % 7);
-						if (sdf.format(new Date(((LunarCalendar) cell.getTag()).getTimeInMillis())).equals(sdf.format(FocusDate))) aiaiView = cell;
+						if (sdf.format(new Date(((LunarCalendar) cell.getTag()).getTimeInMillis())).equals(sdf.format(FocusDate))) focusedCellView = cell;
 					}
-					aiaiView.requestFocus();
-					Log.i("0602", "view1:" + aiaiView);
+					focusedCellView.requestFocus();
+					Log.i("0602", "view1:" + focusedCellView);
 
 		}
 		});

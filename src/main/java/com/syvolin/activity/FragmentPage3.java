@@ -217,7 +217,7 @@ public class FragmentPage3 extends Activity implements View.OnClickListener {
 		list = new ArrayList<Map<String, Object>>();
 		iYyeeSleepLogHelper sleepLogHelper = new iYyeeSleepLogHelper(
 				FragmentPage3.this);
-		List<SleepLog> List_Sleep = sleepLogHelper.SelectBodyLogDate(need_date);
+		List<SleepLog> List_Sleep = sleepLogHelper.SelectSleepLogDate(need_date);
 		for (SleepLog sleepLog : List_Sleep) {
 			Log.i("T0605", "Date:" + sleepLog.Date + " ST:"
 					+ sleepLog.StartTime + " ET:" + sleepLog.EndTime + " Type:"

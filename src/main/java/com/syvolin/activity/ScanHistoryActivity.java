@@ -274,7 +274,7 @@ public class ScanHistoryActivity extends Activity implements View.OnClickListene
 
 	// 历史条形图部分
 	private void initHorizontalScrollView() {
-		// Collects each distinct record date once, in the order SelectBodyLogAll returns them.
+		// Collects each distinct record date once, in the order SelectSleepLogAll returns them.
 		// Both the bar order and the scroll index follow this order.
 		this.list_date = new ArrayList<String>();
 		this.newlist = new ArrayList<Map<String, Object>>();
@@ -282,7 +282,7 @@ public class ScanHistoryActivity extends Activity implements View.OnClickListene
 		this.List_Sleep = new ArrayList<SleepLog>();
 
 		iYyeeSleepLogHelper helper = new iYyeeSleepLogHelper(ScanHistoryActivity.this);
-		this.List_Sleep = helper.SelectBodyLogAll();
+		this.List_Sleep = helper.SelectSleepLogAll();
 		for (SleepLog sleep : List_Sleep) {
 			Log.i("T0605", "Date:" + sleep.Date + " ST:" + sleep.StartTime
 					+ " ET:" + sleep.EndTime + " Type:" + sleep.SleepType);

@@ -1463,7 +1463,7 @@ public class VerticalScrollLayoutActivity extends Activity implements
 	/**
 	 * Returns lowercase hex: 255 gives "ff".
 	 */
-	public static String convertDecimalToBinary(int decimal) {
+	public static String convertDecimalToHex(int decimal) {
 		String binaryStr = "";
 
 		binaryStr = Integer.toHexString(decimal);
@@ -1698,7 +1698,7 @@ public class VerticalScrollLayoutActivity extends Activity implements
 			
 			
 			
-			String m1 = GetAvgData(x1, y1, z1);
+			String m1 = GetDistanceFromLast(x1, y1, z1);
 			// A sample is stored only when all three axes are below 6000. Each stored row takes
 			// the next minute from RowDate through GetDateTimeByAddMinutes(1), so a skipped sample
 			// does not use up a minute.
@@ -1717,7 +1717,7 @@ public class VerticalScrollLayoutActivity extends Activity implements
 					e.printStackTrace();
 				}
 			}
-			String m2 = GetAvgData(x2, y2, z2);
+			String m2 = GetDistanceFromLast(x2, y2, z2);
 			if (Integer.parseInt(x2) < 6000 && Integer.parseInt(y2) < 6000
 					&& Integer.parseInt(z2) < 6000) {
 				try {
@@ -1739,7 +1739,7 @@ public class VerticalScrollLayoutActivity extends Activity implements
 				
 				
 			}
-			String m3 = GetAvgData(x3, y3, z3);
+			String m3 = GetDistanceFromLast(x3, y3, z3);
 			if (Integer.parseInt(x3) < 6000 && Integer.parseInt(y3) < 6000
 					&& Integer.parseInt(z3) < 6000) {
 				try {
@@ -1842,7 +1842,7 @@ public class VerticalScrollLayoutActivity extends Activity implements
 	 * empty, it returns "0". Example: previous 0,0,0 and current 3,4,0 give "5.0". The previous
 	 * sample carries over between frames and syncs.
 	 */
-	private String GetAvgData(String x, String y, String z) {
+	private String GetDistanceFromLast(String x, String y, String z) {
 		String data;
 		if (Tempx != "" && Tempy != "" && Tempz != "") {
 			Double dx = Double.parseDouble(Tempx) - Double.parseDouble(x);

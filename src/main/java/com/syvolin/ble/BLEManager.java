@@ -1046,8 +1046,8 @@ public class BLEManager {
 			if (!mBluetoothLeService.initialize()) {
 				Log.e("bleManager", "Unable to initialize BluetoothLeService");
 			} else {
-				int state = mBluetoothLeService.numConnectedDevices();
-				if (state <= 0) {
+				int connectedCount = mBluetoothLeService.numConnectedDevices();
+				if (connectedCount <= 0) {
 					Log.i("0507", "BLEManager_mBleObserver:" + bleObserver);
 					try {
 						bleObserver.onBluetoothLeServiceConnected();
@@ -1219,8 +1219,8 @@ public class BLEManager {
 	}
 
 	// 读取蓝牙的信号量
-	public void cleanQueue() {
-		Log.i("0507", "cleanQueue()");
+	public void readRssi() {
+		Log.i("0507", "readRssi()");
 		mBluetoothLeService.readrssi();
 	}
 }

@@ -28,7 +28,7 @@ public class iYyeeGetEndDateHelper {
 	private Date day_start_clock,day_end_clock;//取出第一条和最后一条记录中的时间
 	private Date startdate,enddate;
 	/* 昨日最后一段深睡的结束时间*/
-	public Date dateToStr(){
+	public Date getLastDeepSleepEndTime(){
 		// Yesterday is the device's current day minus one. Its yyyy-MM-dd text must match how Date
 		// is stored for sleep logs.
 		List<SleepLog> List_Sleep;
@@ -38,7 +38,7 @@ public class iYyeeGetEndDateHelper {
 		iYyeeSleepLogHelper sleepHelper=new iYyeeSleepLogHelper(context);
 		SimpleDateFormat sdformat_need_sleep=new SimpleDateFormat("yyyy-MM-dd");//用的格式例如：2012-11-30
 		need_date=sdformat_need_sleep.format(cal.getTime());//日历型格式化为上面的格式
-		List_Sleep=sleepHelper.SelectBodyLogDate(need_date);//读取昨日睡眠日志
+		List_Sleep=sleepHelper.SelectSleepLogDate(need_date);//读取昨日睡眠日志
 	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	    for(SleepLog sleep:List_Sleep){//循环
 	    	Log.i("T0605","Date:"+ sleep.Date+" ST:"+sleep.StartTime+" ET:"+sleep.EndTime+" Type:"+sleep.SleepType);
@@ -64,7 +64,7 @@ public class iYyeeGetEndDateHelper {
 		iYyeeSleepLogHelper sleepHelper=new iYyeeSleepLogHelper(context);
 		SimpleDateFormat sdformat_need_sleep=new SimpleDateFormat("yyyy-MM-dd");//用的格式例如：2012-11-30
 		need_date=sdformat_need_sleep.format(cal.getTime());//日历型格式化为上面的格式
-		List_Sleep=sleepHelper.SelectBodyLogDate(need_date);//读取昨日睡眠日志
+		List_Sleep=sleepHelper.SelectSleepLogDate(need_date);//读取昨日睡眠日志
 	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		for(SleepLog sleep:List_Sleep){//循环
 				if (sleep.SleepType == 2 ){ //代表深度睡眠
@@ -88,7 +88,7 @@ public class iYyeeGetEndDateHelper {
 		List<SleepLog> bodys = new ArrayList<SleepLog>();
 		/*昨日睡眠详情*/
 		iYyeeSleepLogHelper sleepHelper=new iYyeeSleepLogHelper(context);
-		List_Sleep=sleepHelper.SelectBodyLogDate(need_date);//读取昨日睡眠日志
+		List_Sleep=sleepHelper.SelectSleepLogDate(need_date);//读取昨日睡眠日志
 	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		if(List_Sleep.size()!=0){
 		count=List_Sleep.size();

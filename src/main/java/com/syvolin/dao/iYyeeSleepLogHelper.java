@@ -52,7 +52,7 @@ public class iYyeeSleepLogHelper {
 	 * 查询全部记录
 	 * @return
 	 */
-	public List<SleepLog> SelectBodyLogAll()
+	public List<SleepLog> SelectSleepLogAll()
 	{
 		// Null means the query threw; an empty list means no rows.
 		List<SleepLog> ls=null;
@@ -88,7 +88,7 @@ public class iYyeeSleepLogHelper {
 	 * @param Date
 	 * @return
 	 */
-	public List<SleepLog> SelectBodyLogDate(String Date)
+	public List<SleepLog> SelectSleepLogDate(String Date)
 	{
 		List<SleepLog> ls=null;
 		
@@ -196,8 +196,8 @@ public class iYyeeSleepLogHelper {
 	public boolean DeleteSleepByLogDate(String Date1) throws ParseException
 	{
 		boolean isok=false;
-		SimpleDateFormat Formart_yyyy_MM_dd_hh_mm_ss = new SimpleDateFormat("yyyy-MM-dd");
-		Date date=Formart_yyyy_MM_dd_hh_mm_ss.parse(Date1);
+		SimpleDateFormat Formart_yyyy_MM_dd = new SimpleDateFormat("yyyy-MM-dd");
+		Date date=Formart_yyyy_MM_dd.parse(Date1);
 		// The parsed date is midnight and the cutoff is now minus 72 hours. So today and the two
 		// previous days can be deleted, and three days ago is usually kept.
 		if(date.getTime()<addDate(new Date(), -3).getTime())

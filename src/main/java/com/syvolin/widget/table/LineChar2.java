@@ -141,30 +141,30 @@ public class LineChar2 extends SurfaceView implements SurfaceHolder.Callback{
 				paint.setColor(getResources().getColor(R.color.tag_purple));//设置画笔颜色
 				paint.setAntiAlias(true);
 				
-				// Flags A to F map to rows 0 to 5, and only a value of exactly 1 draws an icon.
+				// The six flags map to rows 0 to 5, and only a value of exactly 1 draws an icon.
 				// The last row, 月经周期, gets no icon here.
-				if (list.get(i).get(j).getA() == 1) {
+				if (list.get(i).get(j).getPeriod() == 1) {
 					// The bitmap is decoded again for every flagged cell on each draw.
 					Bitmap bmp  = BitmapFactory.decodeResource(this.getResources(), R.drawable.shengliqi);  
 					canvas.drawBitmap(bmp, left+40 + (j * xSpace), top + 5.0f + 0 * ySpace, paint);
 				}
-				if (list.get(i).get(j).getB() == 1) {
+				if (list.get(i).get(j).getSecretions() == 1) {
 					Bitmap bmp  = BitmapFactory.decodeResource(this.getResources(), R.drawable.fenmiwu);  
 					canvas.drawBitmap(bmp, left+40 + (j * xSpace), top+5.0f + 1 * ySpace, paint);
 				}
-				if (list.get(i).get(j).getC() == 1) {
+				if (list.get(i).get(j).getPain() == 1) {
 					Bitmap bmp  = BitmapFactory.decodeResource(this.getResources(), R.drawable.pailuanfuteng);  
 					canvas.drawBitmap(bmp, left+40 + (j * xSpace), top+5.0f + 2 * ySpace, paint);
 				}
-				if (list.get(i).get(j).getD() == 1) {
+				if (list.get(i).get(j).getBlood() == 1) {
 					Bitmap bmp  = BitmapFactory.decodeResource(this.getResources(), R.drawable.yichangchuxue);  
 					canvas.drawBitmap(bmp, left+40 + (j * xSpace), top+5.0f + 3 * ySpace, paint);
 				}
-				if (list.get(i).get(j).getE() == 1) {
+				if (list.get(i).get(j).getSex() == 1) {
 					Bitmap bmp  = BitmapFactory.decodeResource(this.getResources(), R.drawable.tongfang);  
 					canvas.drawBitmap(bmp, left+40 + (j * xSpace), top+5.0f + 4 * ySpace, paint);
 				}
-				if (list.get(i).get(j).getF() == 1) {
+				if (list.get(i).get(j).getDrug() == 1) {
 					Bitmap bmp  = BitmapFactory.decodeResource(this.getResources(), R.drawable.fuyao);  
 					canvas.drawBitmap(bmp, left+40 + (j * xSpace), top+5.0f + 5 * ySpace, paint);
 				}

@@ -1,49 +1,49 @@
 package com.syvolin.widget.table;
 
 /**
- * One day of LineChar2: flags a to f are 1 when the day is marked for period, secretion,
+ * One day of LineChar2: the flags are 1 when the day is marked for period, secretion,
  * ovulation pain, abnormal bleeding, intercourse and medication.
  */
 public class Status {
 	private int day;
-	private int a;
-	private int b;
-	private int c;
-	private int d;
-	private int e;
-	private int f;
+	private int period;
+	private int secretions;
+	private int pain;
+	private int blood;
+	private int sex;
+	private int drug;
 
-	public Status(int day, int a, int b, int c, int d, int e, int f) {
+	public Status(int day, int period, int secretions, int pain, int blood, int sex, int drug) {
 		this.day = day;
-		this.a = a;
-		this.b = b;
-		this.c = c;
-		this.d = d;
-		this.e = e;
-		this.f = f;
+		this.period = period;
+		this.secretions = secretions;
+		this.pain = pain;
+		this.blood = blood;
+		this.sex = sex;
+		this.drug = drug;
 	}
 
-	public int getA() {
-		return a;
+	public int getPeriod() {
+		return period;
 	}
 
-	public int getB() {
-		return b;
+	public int getSecretions() {
+		return secretions;
 	}
 
-	public int getC() {
-		return c;
+	public int getPain() {
+		return pain;
 	}
 
-	public int getD() {
-		return d;
+	public int getBlood() {
+		return blood;
 	}
 
-	public int getE() {
-		return e;
+	public int getSex() {
+		return sex;
 	}
 
-	public int getF() {
-		return f;
+	public int getDrug() {
+		return drug;
 	}
 }
