@@ -99,7 +99,7 @@ public class AddPlanActivity extends Activity implements OnClickListener {
 			float perCent = 0.1f;
 			float content = startTemperature + i * perCent;
 			DialogSelectBean bean = new DialogSelectBean();
-			bean.setContent(String.valueOf(String.valueOf(content)) + "度");
+			bean.setContent(String.valueOf(content) + "度");
 			if (i == this.temperatureSelectIndex) {
 				bean.setIschecked(true);
 			} else {

@@ -201,9 +201,9 @@ public class FragmentPage2 extends FragmentActivity implements
 		count_chuxue = 0;
 		count_fuyao = 0;
 
-		line_2 = (View) findViewById(R.id.devide_two);
-		line_3 = (View) findViewById(R.id.devide_three);
-		line_4 = (View) findViewById(R.id.devide_four);
+		line_2 = findViewById(R.id.devide_two);
+		line_3 = findViewById(R.id.devide_three);
+		line_4 = findViewById(R.id.devide_four);
 		statusLL = (LinearLayout) findViewById(R.id.ll_six_states);
 		rl = (RelativeLayout) findViewById(R.id.rl);
 		rl_second = (RelativeLayout) findViewById(R.id.rl_second);
@@ -1161,7 +1161,7 @@ public class FragmentPage2 extends FragmentActivity implements
 						helper_new.setWeightByDate(FocusDate,tvWeightScale.getText().toString().replace("kg", ""));
 					}else{
 						weight_tv.setText("50.0kg");
-						Boolean.valueOf(helper_new.setWeightByDate(FocusDate,"50.0"));
+						helper_new.setWeightByDate(FocusDate,"50.0");
 						}
 					 mWeightPopupWindow.dismiss();
 					 mWeightPopupWindow = null;
@@ -1199,10 +1199,10 @@ public class FragmentPage2 extends FragmentActivity implements
 					Log.i("esan",hsv_weightscaleplate.getScrollX()+"");
 					tvWeightScale.setVisibility(View.VISIBLE);
 					//每次移动getScrollX()的值就会重新计算当前点的体重值
-					float weight=(float) (2 * 10 * hsv_weightscaleplate.getScrollX() * nDensity / 160 + 20.000002f);
+					float weight=2 * 10 * hsv_weightscaleplate.getScrollX() * nDensity / 160 + 20.000002f;
 					tvWeightScale.setText(fnum.format(weight) + "kg");
 					//保存滚动位置，下次打开时恢复
-					initWeightScrollX = (float) (2 * 10 * hsv_weightscaleplate.getScrollX() * nDensity / 160 +1);
+					initWeightScrollX = 2 * 10 * hsv_weightscaleplate.getScrollX() * nDensity / 160 +1;
 					// Saved on every scroll message with a synchronous commit.
 					editor.putFloat("initWeightScrollX", initWeightScrollX);
 					editor.commit();
@@ -1381,7 +1381,7 @@ public class FragmentPage2 extends FragmentActivity implements
 					float temperature=33.9f + hsv_scaleplate.getScrollX()* nDensity/ 160;
 					tvScale.setText(fnum.format(temperature) + "℃");
 					//保存滚动位置，下次打开时恢复
-					initScrollX = (float) (hsv_scaleplate.getScrollX() * nDensity / 160 + 1);
+					initScrollX = hsv_scaleplate.getScrollX() * nDensity / 160 + 1;
 					editor.putFloat("initScrollX", initScrollX);
 					editor.commit();
 					break;

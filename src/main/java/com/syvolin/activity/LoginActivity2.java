@@ -126,7 +126,7 @@ public class LoginActivity2 extends Activity implements OnClickListener{
 			            		JSONTokener jsonParser = new JSONTokener(loginResult);
 			            		JSONObject response = (JSONObject)jsonParser.nextValue();
 			            		Log.i("applog","response:"+response);
-			            		String status = "" + response.getString("status");
+			            		String status = response.getString("status");
 			            		Log.i("applog","status:"+status);
 			            		switch (Integer.parseInt(status)) {
 			    				case 1:
@@ -154,7 +154,7 @@ public class LoginActivity2 extends Activity implements OnClickListener{
 				            		dataResult = dataResult.replace("]", "");
 				            		JSONTokener jsonParser1 = new JSONTokener(dataResult);
 				            		JSONObject response1 = (JSONObject)jsonParser1.nextValue();
-				            		String uid = "" + response1.getString("uid");
+				            		String uid = response1.getString("uid");
 				            		Log.i("applog","uid:"+uid);
 				            		editor.putString("uid", uid);
 				            		editor.putString("uname", account);

@@ -153,7 +153,7 @@ public class MyDeviceActivity extends Activity implements View.OnClickListener {
                 if (edString == null) {
                     snTv.setText(deviceList.get(0));
                 } else {
-                    snTv.setText("" + edString);
+                    snTv.setText(edString);
                 }
 
                 bindTv.setText("解绑设备");

@@ -1464,11 +1464,7 @@ public class VerticalScrollLayoutActivity extends Activity implements
 	 * Returns lowercase hex: 255 gives "ff".
 	 */
 	public static String convertDecimalToHex(int decimal) {
-		String binaryStr = "";
-
-		binaryStr = Integer.toHexString(decimal);
-
-		return binaryStr;
+		return Integer.toHexString(decimal);
 	}
 
 	
@@ -1483,7 +1479,7 @@ public class VerticalScrollLayoutActivity extends Activity implements
     	 
     	String temperatureStr = "";
     	for (int i = 0; i < 20; i++) {
-			int intValue = Integer.parseInt(value[i] + "");
+			int intValue = value[i];
 
 			if (intValue < 0) {
 				intValue = 256 + intValue;
@@ -1571,7 +1567,7 @@ public class VerticalScrollLayoutActivity extends Activity implements
 		
 		String accStr = "";
 		for (int i = 0; i < 20; i++) {
-			int intValue = Integer.parseInt(value[i] + "");
+			int intValue = value[i];
 
 			if (intValue < 0) {
 				intValue = 256 + intValue;
@@ -1686,10 +1682,10 @@ public class VerticalScrollLayoutActivity extends Activity implements
 			// Word 10 (hex digits 36 to 40) gets the same mapping and is converted by
 			// ParsingXls.getTemper. The same t is stored with all three samples of the frame.
 			float t = Integer.parseInt(accStr.substring(36, 40), 16) > 32768 ? ParsingXls
-					.getTemper(Integer.valueOf((65536 - Integer.parseInt(
-							accStr.substring(36, 40), 16)) + ""))
-					: ParsingXls.getTemper(Integer.valueOf((Integer.parseInt(
-							accStr.substring(36, 40), 16)) + ""));
+					.getTemper(65536 - Integer.parseInt(
+							accStr.substring(36, 40), 16))
+					: ParsingXls.getTemper(Integer.parseInt(
+							accStr.substring(36, 40), 16));
 			
 			
 			Log.i("T0526", "x1:" + x1 + "===y1:" + y1 + "===z1:" + z1
@@ -1765,7 +1761,7 @@ public class VerticalScrollLayoutActivity extends Activity implements
 			
 			try{
 				  Log.i("T0526",
-			                (sdf.format(RowDate).toString() + " | m1:" + m1
+			                (sdf.format(RowDate) + " | m1:" + m1
 			                   + " | m2:" + m2 + " | m3:" + m3 ));
 			          }catch(Exception e){
 					
@@ -1854,7 +1850,7 @@ public class VerticalScrollLayoutActivity extends Activity implements
 			dx = dx * dx;
 			dy = dy * dy;
 			dz = dz * dz;
-			data = String.valueOf(Math.pow((dx + dy + dz) / 1, 0.5));
+			data = String.valueOf(Math.pow(dx + dy + dz, 0.5));
 		} else {
 			Tempx = x;
 			Tempy = y;
@@ -2153,9 +2149,7 @@ public class VerticalScrollLayoutActivity extends Activity implements
 				String tempTime = btArray[i].substring(
 						0, 24);
 				for (int j = 0; j < tempTime.length(); j += 2) {
-					String tempTime_ = Integer.parseInt(tempTime.substring(j, j + 2), 16) + "";
-					String time = (char) Integer.parseInt(tempTime_) + "";
-					time_ += time;
+					time_ += (char) Integer.parseInt(tempTime.substring(j, j + 2), 16);
 				
 					if (tempTime.length() - j <= 2) {
 					
@@ -2184,7 +2178,7 @@ public class VerticalScrollLayoutActivity extends Activity implements
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-		return sdf.format(gc.getTime()).toString();
+		return sdf.format(gc.getTime());
 
 	}
 

@@ -93,7 +93,7 @@ public class WeightActivity extends Activity implements View.OnClickListener {
 		// oldest day to today and holds exactly bigPeriod entries.
 		for (int i = -SyvoLin.bigPeriod; i < 0; i++) {
 			try {
-				Date date = addDate(new Date(), (long) (i + 1));
+				Date date = addDate(new Date(), i + 1);
 				BodyLog body = operate.SelectBodyByLogDate(sdf.format(date));
 				if (body != null) {
 					// A missing record and a stored zero weight both produce "0.0".

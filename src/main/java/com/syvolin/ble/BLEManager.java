@@ -693,8 +693,7 @@ public class BLEManager {
 
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 设置日期格式
 			String date = df.format(new Date());
-			byte[] values = StringToByte(new StringBuilder("").append(date)
-					.toString(), "UTF-8");
+			byte[] values = StringToByte(date, "UTF-8");
 
 			Log.i("", "" + ByteToString(values, "UTF-8"));
 			characConfig.setValue(values);
@@ -810,7 +809,7 @@ public class BLEManager {
 				Log.i("0630", "date:" + date + "|" + date.length());
 
 				// 最复制到条带中
-				byte[] values = StringToByte("" + date, "UTF-8");
+				byte[] values = StringToByte(date, "UTF-8");
 				characConfig.setValue(values);
 				mBtLeService.setCNotification(characData, true);
 				mBtLeService.write(characConfig);
@@ -855,7 +854,7 @@ public class BLEManager {
 				if (null != temp[0] && null != temp[1]) {
 
 					// 最复制到条带中
-					byte[] values = StringToByte("" + temp[0], "UTF-8");
+					byte[] values = StringToByte(temp[0], "UTF-8");
 					Log.i("88", "");
 
 					characConfig.setValue(values);
@@ -902,7 +901,7 @@ public class BLEManager {
 				if (null != temp[0] && null != temp[1]) {
 
 					// 最复制到条带中
-					byte[] values = StringToByte("" + temp[1], "UTF-8");
+					byte[] values = StringToByte(temp[1], "UTF-8");
 					Log.i("88", "");
 
 					characConfig.setValue(values);
@@ -938,8 +937,7 @@ public class BLEManager {
 			// 使用一天前的时间
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-			String tempDate = sdf.format(addDate(new Date(), -1)).toString()
-					+ "";
+			String tempDate = sdf.format(addDate(new Date(), -1));
 			Log.i("07011", "tempDate:" + tempDate);
 
 			iYyeeSleepTempLogHelper helper = new iYyeeSleepTempLogHelper(
@@ -947,7 +945,7 @@ public class BLEManager {
 
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 设置日期格式
 
-			byte[] values = StringToByte("" + tempDate, "UTF-8");
+			byte[] values = StringToByte(tempDate, "UTF-8");
 			characConfig.setValue(values);
 			mBtLeService.setCNotification(characData, true);
 			mBtLeService.write(characConfig);

@@ -227,7 +227,7 @@ public class HistoryDataParser {
 			for (int i = 0; i < (bytes.length/2); i++) {
 				byte high = bytes[i*2];
 				byte low = bytes[i*2+1];
-				int tempValue = ((high<<8)&0xff00)+(int)(low&0xff);
+				int tempValue = ((high<<8)&0xff00)+(low&0xff);
 				double temper = ParsingXls.getTemper(tempValue);
 
 				objects.add(temper);

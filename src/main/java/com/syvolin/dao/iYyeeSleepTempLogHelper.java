@@ -530,7 +530,7 @@ public class iYyeeSleepTempLogHelper {
 	private void getEndTime(String Second_SecDate, String[] formarttimes,
 			int[] clockint) throws ParseException {
 		if (SleepEndTime_Str.equals("")) {
-			 SleepEndTime_Str = Second_SecDate + " 1" + 0 + ":00:00";
+			 SleepEndTime_Str = Second_SecDate + " 10:00:00";
 		}
 		Log.i("T0728", "*SleepEndTime_Str" + SleepEndTime_Str);
 		for(int k = 0;k < clockint.length;k++){
@@ -581,7 +581,7 @@ public class iYyeeSleepTempLogHelper {
 						}
 					}
 			}
-			if (SleepEndTime_Str.equals("")||SleepEndTime_Str.equals( Second_SecDate + " 10" + ":00:00")) {
+			if (SleepEndTime_Str.equals("")||SleepEndTime_Str.equals( Second_SecDate + " 10:00:00")) {
 				Log.i("T0728", "****sum" + sum);
 				continue;
 			}else{

@@ -265,7 +265,7 @@ public class TimeUtil {
 	 * 2小时00分, 7.5 gives 7小时30分. Scaling by 10^0 leaves the value unchanged.
 	 */
 	public static String getMinuteTime(double duration) {
-		int hour = (int) duration / 1;
+		int hour = (int) duration;
 		double pre_minutes = duration - hour;
 		int minutes = (int) (Math.round(pre_minutes * Math.pow(10, 0) * 60)
 				/ Math.pow(10, 0));

@@ -171,8 +171,7 @@ public class TimePicker extends LinearLayout {
 	}
 
 	public String getTimeToString() {
-		return new StringBuilder(String.valueOf(hourPicker.getSelectedText())).append(":").append(
-				minutePicker.getSelectedText()).toString();
+		return hourPicker.getSelectedText() + ":" + minutePicker.getSelectedText();
 	}
 	
 	public int getHourSelected() {

@@ -201,8 +201,8 @@ public class CalendarTableCellProvider {
 				// after() and before() are strict, so each bound is widened by a day. Then the
 				// start and end days themselves count. For example, 03-01..03-05 matches 03-01
 				// through 03-05.
-				startDate = addDate(startDate, (long) -1);
-				endDate = addDate(endDate, (long) 1);
+				startDate = addDate(startDate, -1);
+				endDate = addDate(endDate, 1);
 				if (d.after(startDate) && d.before(endDate)) {
 					Type += "#Menstrual";
 				}
