@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -52,7 +53,7 @@ public class AccountTest {
 	public void setUp() throws Exception {
 		server = AccountServer.start(18089);
 		app = RuntimeEnvironment.getApplication();
-		sp = app.getSharedPreferences("syvolin", 0);
+		sp = app.getSharedPreferences("syvolin", Context.MODE_PRIVATE);
 		VerticalScrollLayoutActivity.isLogin = false;
 	}
 

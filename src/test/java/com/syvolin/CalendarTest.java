@@ -10,6 +10,7 @@ import static com.syvolin.Start.idle;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -63,7 +64,7 @@ public class CalendarTest {
 		SyvoLin.bodyList = new ArrayList<>();
 		SyvoLin.menstrualList = new ArrayList<>();
 		SyvoLin.lastWeight = 0;
-		app.getSharedPreferences("syvolin", 0).edit().putBoolean("isFirst", false).commit();
+		app.getSharedPreferences("syvolin", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
 	}
 
 	/** Launcher, skip the splash, main screen, jiankang_img; then the user taps today's cell. */
@@ -202,7 +203,7 @@ public class CalendarTest {
 	@Test
 	public void periods() throws Exception {
 		// the cycle settings as QuickSettings1 saves them and the app loads them: 28 days, 5 days
-		app.getSharedPreferences("syvolin", 0).edit().putString("periodDaysData", "28天")
+		app.getSharedPreferences("syvolin", Context.MODE_PRIVATE).edit().putString("periodDaysData", "28天")
 				.putString("yjDaysData", "5天").commit();
 		SyvoLin.bigPeriod = 28;
 		SyvoLin.smallPeriod = 5;
@@ -270,7 +271,7 @@ public class CalendarTest {
 	@Test
 	public void predictionRule() throws Exception {
 		Date last = day(-40);
-		app.getSharedPreferences("syvolin", 0).edit()
+		app.getSharedPreferences("syvolin", Context.MODE_PRIVATE).edit()
 				.putString("wheelMainTime", new SimpleDateFormat("yyyy-M-d").format(last))
 				.putString("periodDaysData", "32天").putString("yjDaysData", "6天").commit();
 		SyvoLin.bigPeriod = 32;

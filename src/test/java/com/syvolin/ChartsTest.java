@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.webkit.WebView;
 
 import com.syvolin.activity.R;
@@ -68,7 +69,7 @@ public class ChartsTest {
 	/** Taps the main screen's button, checks the page the chart screen loads and returns the call it makes once the page is loaded. */
 	private static String chartCall(int button, Class<?> screen, int webview, String page) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("syvolin", 0).edit().putBoolean("isFirst", false).commit();
+		app.getSharedPreferences("syvolin", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
 		Activity main = Start.launch();
 		main.findViewById(button).performClick();
 		Activity chart = Start.open(shadowOf(main).getNextStartedActivity());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -49,7 +50,7 @@ public class MainScreenTest {
 	private final SimpleDateFormat second = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	private Activity main() throws Exception {
-		app.getSharedPreferences("syvolin", 0).edit().putBoolean("isFirst", false).commit();
+		app.getSharedPreferences("syvolin", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
 		Activity splash = Start.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		splash.findViewById(R.id.rl_open).performClick();
 		Activity main = Start.open(shadowOf(splash).getNextStartedActivity());
@@ -95,7 +96,7 @@ public class MainScreenTest {
 		sleep(t + " 01:00:00", t + " 04:30:00", 2); // 3.5 h deep of an 8 h night: 0.44
 		sleep(t + " 04:30:00", t + " 07:00:00", 1);
 		String now = second.format(new Date());
-		app.getSharedPreferences("syvolin", 0).edit().putString("temperature", "36.52℃")
+		app.getSharedPreferences("syvolin", Context.MODE_PRIVATE).edit().putString("temperature", "36.52℃")
 				.putString("address", "SYVOLIN-01").putString("DataStartTime", now).commit();
 		new iYyeeSleepTempLogHelper(app).InsertRow("3", "0", "0", "0", "0", "0", "120", now, t);
 

@@ -9,6 +9,7 @@ import static com.syvolin.Start.text;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -45,7 +46,7 @@ import java.util.List;
 public class SetupTest {
 
 	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("syvolin", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("syvolin", Context.MODE_PRIVATE);
 	}
 
 	/** Opens the list behind a row, taps the entry reading {@code row} and confirms. */

@@ -219,7 +219,7 @@ public class SleepTest {
 
 	/** The launcher, then the main screen's sleep button. */
 	static Activity report() throws Exception {
-		app().getSharedPreferences("syvolin", 0).edit().putBoolean("isFirst", false).commit();
+		app().getSharedPreferences("syvolin", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
 		Activity main = Start.launch();
 		main.findViewById(R.id.shuimian_img).performClick();
 		return Start.open(shadowOf(main).getNextStartedActivity());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -36,7 +37,7 @@ public class Start {
 
 	@Test
 	public void laterStart() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("syvolin", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("syvolin", Context.MODE_PRIVATE).edit()
 				.putBoolean("isFirst", false).commit();
 		Activity main = launch();
 		assertEquals(VerticalScrollLayoutActivity.class, main.getClass());

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -69,7 +70,7 @@ public class ThermometerTest {
 		manager.setAccessible(true);
 		manager.set(null, null);
 		VerticalScrollLayoutActivity.isBleConnect = false;
-		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("syvolin", 0);
+		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("syvolin", Context.MODE_PRIVATE);
 		prefs.edit().putBoolean("isFirst", false).commit();
 	}
 
@@ -272,7 +273,7 @@ public class ThermometerTest {
 
 	private static int count(String sql) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(
-				RuntimeEnvironment.getApplication().getDatabasePath("SyvoLin_Db").getPath(), null, 0);
+				RuntimeEnvironment.getApplication().getDatabasePath("SyvoLin_Db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		try (Cursor c = db.rawQuery(sql, null)) {
 			return c.getCount();
 		} finally {

@@ -147,14 +147,14 @@ public class FragmentPage3 extends Activity implements View.OnClickListener {
 			duration = Math.abs((startdate.getTime() - enddate.getTime())
 					/ (1000.0 * 3600.0));
 			switch (state) {
-			case 0:
+			case ConstantsSleep.ACTIVE_STATE:
 				wakens++;
 				duration_active += duration;
 				break;
-			case 1:
+			case ConstantsSleep.SHALLOW_STATE:
 				duration_shallow += duration;
 				break;
-			case 2:
+			case ConstantsSleep.DEEP_STATE:
 				duration_deep += duration;
 				break;
 			default:
@@ -236,7 +236,7 @@ public class FragmentPage3 extends Activity implements View.OnClickListener {
 			need_date = sdf2.format(cal.getTime());
 			no_data_starttime = "" + need_date + " " + "00:00:00";
 			no_data_endtime = "" + need_date + " " + "00:00:00";
-			GetCount(need_date, no_data_starttime, no_data_endtime, 2);
+			GetCount(need_date, no_data_starttime, no_data_endtime, ConstantsSleep.DEEP_STATE);
 			no_data_tv.setVisibility(View.VISIBLE);
 		}
 		// Consecutive rows of the same state merge into one segment, running from the first row's

@@ -102,7 +102,7 @@ public class MyDeviceActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_my_device);
-        sp = getSharedPreferences("syvolin", 0);
+        sp = getSharedPreferences("syvolin", MODE_PRIVATE);
         editor = sp.edit();
         initView();
     }

@@ -75,7 +75,7 @@ public class QuickSettings1 extends Activity implements View.OnClickListener {
 		setContentView(R.layout.quick_setting);
 
         settag = getIntent().getStringExtra("settag");
-        sharedPreferences = getSharedPreferences("syvolin", 0);
+        sharedPreferences = getSharedPreferences("syvolin", MODE_PRIVATE);
         initView();
         initYjDaysData();
         initPeriodDaysData();

@@ -46,7 +46,7 @@ public class QuickSettings2 extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.quick_setting2);
-		spf=getSharedPreferences("syvolin",0);
+		spf=getSharedPreferences("syvolin",MODE_PRIVATE);
 		settag=getIntent().getStringExtra("settag");
 		
 		/*布局文件*/

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.syvolin.adapter.ScanHistoryAdater;
 import com.syvolin.bean.SleepLog;
 import com.syvolin.dao.iYyeeSleepLogHelper;
+import com.syvolin.util.ConstantsSleep;
 import com.syvolin.util.TimeUtil;
 import com.syvolin.widget.table.BarChartPanel;
 import com.syvolin.widget.table.LineChar5;
@@ -344,14 +345,14 @@ public class ScanHistoryActivity extends Activity implements View.OnClickListene
 				// State 0 counts one waking per segment and adds to active time. State 1 is
 				// shallow, state 2 is deep, and other values are ignored.
 				switch (state) {
-				case 0:
+				case ConstantsSleep.ACTIVE_STATE:
 					wakens++;
 					duration_active += duration;
 					break;
-				case 1:
+				case ConstantsSleep.SHALLOW_STATE:
 					duration_shallow += duration;
 					break;
-				case 2:
+				case ConstantsSleep.DEEP_STATE:
 					duration_deep += duration;
 					break;
 

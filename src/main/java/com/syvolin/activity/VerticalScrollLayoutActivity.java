@@ -1120,7 +1120,7 @@ public class VerticalScrollLayoutActivity extends Activity implements
 			// the time; the second unregisters the menu receiver, finishes and kills the process.
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
 				Toast.makeText(getApplicationContext(),
-						getResources().getString(R.string.again_exit_application), 0)
+						getResources().getString(R.string.again_exit_application), Toast.LENGTH_SHORT)
 						.show();
 				exitTime = System.currentTimeMillis();
 			} else {
@@ -2165,14 +2165,14 @@ public class VerticalScrollLayoutActivity extends Activity implements
 	/**
 	 * Moves the shared RowDate cursor by the given minutes and returns it formatted; the cursor
 	 * stays where it was moved. A call with 0 reads the current minute without moving it, so the
-	 * order of calls decides which minute each reading gets. Field 12 is Calendar.MINUTE.
+	 * order of calls decides which minute each reading gets.
 	 */
 	private String GetDateTimeByAddMinutes(int minutes) {
 		GregorianCalendar gc = new GregorianCalendar();
 
 		gc.setTime(RowDate);
 
-		gc.add(12, minutes);
+		gc.add(Calendar.MINUTE, minutes);
 
 		RowDate = gc.getTime();
 

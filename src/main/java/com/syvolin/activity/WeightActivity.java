@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -30,9 +31,8 @@ public class WeightActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-		// call throws.
-		requestWindowFeature(1);
+		// It must be requested before setContentView, or the call throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_weight);
 		sdf = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -42,7 +42,7 @@ public class WeightActivity extends Activity implements View.OnClickListener {
 		Log.i("0613", "weightList:" + weightList);
 		WebView webview = (WebView) findViewById(R.id.webview_w);
 		
-		webview.setOverScrollMode(2);  //滚动不会越过内容视线
+		webview.setOverScrollMode(View.OVER_SCROLL_NEVER);  //滚动不会越过内容视线
 		
 		// 打开js支持
 		webview.getSettings().setJavaScriptEnabled(true);

@@ -43,7 +43,7 @@ public class DialogSelectAdapter extends BaseAdapter {
 		this.mDatas = data;
 		this.activityNum = num;
 		this.context = context;
-		spf = context.getSharedPreferences("syvolin", 0);
+		spf = context.getSharedPreferences("syvolin", Context.MODE_PRIVATE);
 				
 	}
 

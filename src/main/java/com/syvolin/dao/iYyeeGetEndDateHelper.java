@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.syvolin.bean.SleepLog;
+import com.syvolin.util.ConstantsSleep;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -46,7 +47,7 @@ public class iYyeeGetEndDateHelper {
 				// Keeps the end time of the last deep record in list order. enddate is a field and
 				// is not cleared, so with no deep record the value from an earlier call on this
 				// object is returned, or null.
-				if (sleep.SleepType == 2 )
+				if (sleep.SleepType == ConstantsSleep.DEEP_STATE )
 				enddate= sdf.parse(sleep.EndTime);//每个字符串的结束时间,SleepType = 2代表深度睡眠
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -67,7 +68,7 @@ public class iYyeeGetEndDateHelper {
 		List_Sleep=sleepHelper.SelectSleepLogDate(need_date);//读取昨日睡眠日志
 	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		for(SleepLog sleep:List_Sleep){//循环
-				if (sleep.SleepType == 2 ){ //代表深度睡眠
+				if (sleep.SleepType == ConstantsSleep.DEEP_STATE ){ //代表深度睡眠
 					Log.i("T0604","Date:"+ sleep.Date+" ST:"+sleep.StartTime+" ET:"+sleep.EndTime+" Type:"+sleep.SleepType);
 				List_Sleep_Deep.add(sleep);
 			}
@@ -108,9 +109,9 @@ public class iYyeeGetEndDateHelper {
 			// count toward no total.
 			duration = Math.abs((startdate.getTime()-enddate.getTime())/(60d*60*1000));
 			switch(state){//三种睡眠时间求和
-			case 0:duration_active += duration; break;
-			case 1:duration_shallow += duration; break;
-			case 2:duration_deep += duration; break;
+			case ConstantsSleep.ACTIVE_STATE:duration_active += duration; break;
+			case ConstantsSleep.SHALLOW_STATE:duration_shallow += duration; break;
+			case ConstantsSleep.DEEP_STATE:duration_deep += duration; break;
 			}
 		}
 		// Deep share of the night, e.g. 3.5 / 7 = 0.5 for the top grade. A span under one hour

@@ -26,9 +26,9 @@ public class TimeUtil {
 		// getTime gives a 1-based month while Calendar.MONTH is 0-based, hence the +1.
 		int[] subtime = getTime(time);
 		Calendar today = Calendar.getInstance();
-		if (subtime[0] == today.get(Calendar.YEAR)
-				&& subtime[1] == today.get(Calendar.MONTH) + 1
-				&& subtime[2] == today.get(Calendar.DATE)) {
+		if (subtime[ConstantsSleep.YEAR] == today.get(Calendar.YEAR)
+				&& subtime[ConstantsSleep.MONTH] == today.get(Calendar.MONTH) + 1
+				&& subtime[ConstantsSleep.DAY] == today.get(Calendar.DATE)) {
 			return true;
 		}
 		return false;
@@ -60,10 +60,10 @@ public class TimeUtil {
 				SleepDurationBean dataElement = list.get(j);
 				int[] subStarttime = getTime(dataElement.getStarttime());
 				int[] subEndtime = getTime(dataElement.getEndtime());
-				if (subStarttime[3] <= 24 && subStarttime[3] >= 20
-						&& subEndtime[3] <= 24 && subEndtime[3] >= 20) {
-					if (date.equals(getTime(dataElement.getEndtime())[1] + "/"
-							+ getTime(dataElement.getEndtime())[2])) {
+				if (subStarttime[ConstantsSleep.HOUR] <= 24 && subStarttime[ConstantsSleep.HOUR] >= 20
+						&& subEndtime[ConstantsSleep.HOUR] <= 24 && subEndtime[ConstantsSleep.HOUR] >= 20) {
+					if (date.equals(getTime(dataElement.getEndtime())[ConstantsSleep.MONTH] + "/"
+							+ getTime(dataElement.getEndtime())[ConstantsSleep.DAY])) {
 						Log.i("yes", "date=i=" + i + "j=" + j + date);
 						switch (list.get(j).getState()) {
 						case ConstantsSleep.ACTIVE_STATE:
@@ -90,10 +90,10 @@ public class TimeUtil {
 						}
 					}
 
-				} else if (subStarttime[3] <= 10 && subStarttime[3] >= 0
-						&& subEndtime[3] <= 10 && subEndtime[3] >= 0) {
-					if (date.equals(getTime(dataElement.getEndtime())[1] + "/"
-							+ (getTime(dataElement.getEndtime())[2] - 1))) {
+				} else if (subStarttime[ConstantsSleep.HOUR] <= 10 && subStarttime[ConstantsSleep.HOUR] >= 0
+						&& subEndtime[ConstantsSleep.HOUR] <= 10 && subEndtime[ConstantsSleep.HOUR] >= 0) {
+					if (date.equals(getTime(dataElement.getEndtime())[ConstantsSleep.MONTH] + "/"
+							+ (getTime(dataElement.getEndtime())[ConstantsSleep.DAY] - 1))) {
 						switch (list.get(j).getState()) {
 						case ConstantsSleep.ACTIVE_STATE:
 							duration_active += getDuration(
@@ -114,10 +114,10 @@ public class TimeUtil {
 							break;
 						}
 					}
-				} else if (subStarttime[3] <= 24 && subStarttime[3] >= 20
-						&& subEndtime[3] <= 10 && subEndtime[3] >= 0) {
-					if (date.equals(getTime(dataElement.getEndtime())[1] + "/"
-							+ (getTime(dataElement.getEndtime())[2] - 1))) {
+				} else if (subStarttime[ConstantsSleep.HOUR] <= 24 && subStarttime[ConstantsSleep.HOUR] >= 20
+						&& subEndtime[ConstantsSleep.HOUR] <= 10 && subEndtime[ConstantsSleep.HOUR] >= 0) {
+					if (date.equals(getTime(dataElement.getEndtime())[ConstantsSleep.MONTH] + "/"
+							+ (getTime(dataElement.getEndtime())[ConstantsSleep.DAY] - 1))) {
 						switch (list.get(j).getState()) {
 						case ConstantsSleep.ACTIVE_STATE:
 							duration_active += getDuration(
@@ -160,18 +160,18 @@ public class TimeUtil {
 			SleepDurationBean dataElement = list.get(j);
 			int[] subStarttime = getTime(dataElement.getStarttime());
 			int[] subEndtime = getTime(dataElement.getEndtime());
-			if (subStarttime[3] <= 24 && subStarttime[3] >= 20
-					&& subEndtime[3] <= 24 && subEndtime[3] >= 20) {
-				date = getTime(dataElement.getEndtime())[1] + "/"
-						+ getTime(dataElement.getEndtime())[2];
-			} else if (subStarttime[3] <= 10 && subStarttime[3] >= 0
-					&& subEndtime[3] <= 10 && subEndtime[3] >= 0) {
-				date = getTime(dataElement.getEndtime())[1] + "/"
-						+ (getTime(dataElement.getEndtime())[2] - 1);
-			} else if (subStarttime[3] <= 24 && subStarttime[3] >= 20
-					&& subEndtime[3] <= 10 && subEndtime[3] >= 0) {
-				date = getTime(dataElement.getEndtime())[1] + "/"
-						+ (getTime(dataElement.getEndtime())[2] - 1);
+			if (subStarttime[ConstantsSleep.HOUR] <= 24 && subStarttime[ConstantsSleep.HOUR] >= 20
+					&& subEndtime[ConstantsSleep.HOUR] <= 24 && subEndtime[ConstantsSleep.HOUR] >= 20) {
+				date = getTime(dataElement.getEndtime())[ConstantsSleep.MONTH] + "/"
+						+ getTime(dataElement.getEndtime())[ConstantsSleep.DAY];
+			} else if (subStarttime[ConstantsSleep.HOUR] <= 10 && subStarttime[ConstantsSleep.HOUR] >= 0
+					&& subEndtime[ConstantsSleep.HOUR] <= 10 && subEndtime[ConstantsSleep.HOUR] >= 0) {
+				date = getTime(dataElement.getEndtime())[ConstantsSleep.MONTH] + "/"
+						+ (getTime(dataElement.getEndtime())[ConstantsSleep.DAY] - 1);
+			} else if (subStarttime[ConstantsSleep.HOUR] <= 24 && subStarttime[ConstantsSleep.HOUR] >= 20
+					&& subEndtime[ConstantsSleep.HOUR] <= 10 && subEndtime[ConstantsSleep.HOUR] >= 0) {
+				date = getTime(dataElement.getEndtime())[ConstantsSleep.MONTH] + "/"
+						+ (getTime(dataElement.getEndtime())[ConstantsSleep.DAY] - 1);
 			}
 
 			if (!list_date.contains(date)) {
@@ -189,11 +189,11 @@ public class TimeUtil {
 	public static int[] getTime(String time) {
 
 		int[] subtime = new int[5];
-		subtime[0] = Integer.parseInt(time.substring(0, 4));
-		subtime[1] = Integer.parseInt(time.substring(4, 6));
-		subtime[2] = Integer.parseInt(time.substring(6, 8));
-		subtime[3] = Integer.parseInt(time.substring(8, 10));
-		subtime[4] = Integer.parseInt(time.substring(10, 12));
+		subtime[ConstantsSleep.YEAR] = Integer.parseInt(time.substring(0, 4));
+		subtime[ConstantsSleep.MONTH] = Integer.parseInt(time.substring(4, 6));
+		subtime[ConstantsSleep.DAY] = Integer.parseInt(time.substring(6, 8));
+		subtime[ConstantsSleep.HOUR] = Integer.parseInt(time.substring(8, 10));
+		subtime[ConstantsSleep.MINUTE] = Integer.parseInt(time.substring(10, 12));
 
 		return subtime;
 	}
@@ -249,12 +249,12 @@ public class TimeUtil {
 		int[] endtime_data = getTime(endtime);
 
 		Calendar cal = Calendar.getInstance();
-		Calendar cal1 = new GregorianCalendar(starttime_data[0],
-				starttime_data[1] - 1, starttime_data[2], starttime_data[3],
-				starttime_data[4], 0);
-		Calendar cal2 = new GregorianCalendar(endtime_data[0],
-				endtime_data[1] - 1, endtime_data[2], endtime_data[3],
-				endtime_data[4], 0);
+		Calendar cal1 = new GregorianCalendar(starttime_data[ConstantsSleep.YEAR],
+				starttime_data[ConstantsSleep.MONTH] - 1, starttime_data[ConstantsSleep.DAY], starttime_data[ConstantsSleep.HOUR],
+				starttime_data[ConstantsSleep.MINUTE], 0);
+		Calendar cal2 = new GregorianCalendar(endtime_data[ConstantsSleep.YEAR],
+				endtime_data[ConstantsSleep.MONTH] - 1, endtime_data[ConstantsSleep.DAY], endtime_data[ConstantsSleep.HOUR],
+				endtime_data[ConstantsSleep.MINUTE], 0);
 		double duration = Math.abs((cal2.getTimeInMillis() - cal1
 				.getTimeInMillis()) / (1000 * 3600.0));
 		return duration;

@@ -64,17 +64,17 @@ public class BarChartPanel extends HorizontalScrollView {
 		// constructor does not clear the flag.
 		setWillNotDraw(false);
 		mPaint = new Paint();
-		// Colors are read from the CircleTextView attributes by raw index, and each unset one is
+		// Colors are read from the CircleTextView attributes, and each unset one is
 		// opaque black. Only this constructor reads them, so the other constructors draw with
 		// color 0.
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleTextView);
-		color_active_sleep_duration = mTypedArray.getColor(1, 0xFF000000);
-		color_shallow_sleep_duration = mTypedArray.getColor(2, 0xFF000000);
-		color_third_pink = mTypedArray.getColor(9, 0xFF000000);
-		color_table_y = mTypedArray.getColor(8, 0xFF000000);
-		color_tag_purple = mTypedArray.getColor(10, 0xFF000000);
-		dark_green = mTypedArray.getColor(16, 0xFF000000);
-		shallow_green = mTypedArray.getColor(17, 0xFF000000);
+		color_active_sleep_duration = mTypedArray.getColor(R.styleable.CircleTextView_active_sleep_duration, 0xFF000000);
+		color_shallow_sleep_duration = mTypedArray.getColor(R.styleable.CircleTextView_shallow_sleep_duration, 0xFF000000);
+		color_third_pink = mTypedArray.getColor(R.styleable.CircleTextView_third_pink, 0xFF000000);
+		color_table_y = mTypedArray.getColor(R.styleable.CircleTextView_table_y, 0xFF000000);
+		color_tag_purple = mTypedArray.getColor(R.styleable.CircleTextView_tag_purple, 0xFF000000);
+		dark_green = mTypedArray.getColor(R.styleable.CircleTextView_dark_green, 0xFF000000);
+		shallow_green = mTypedArray.getColor(R.styleable.CircleTextView_shallow_green, 0xFF000000);
 		mTypedArray.recycle();
 		
 	}

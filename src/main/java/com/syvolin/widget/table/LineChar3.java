@@ -109,11 +109,11 @@ public class LineChar3 extends View{
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.CircleTextView);
 		// CircleTextView 样式属性下标
-		color_dark_white = mTypedArray.getColor(5, Color.BLACK);
+		color_dark_white = mTypedArray.getColor(R.styleable.CircleTextView_dark_white, Color.BLACK);
         
-        color_first_purple = mTypedArray.getColor(6, Color.BLACK);
+        color_first_purple = mTypedArray.getColor(R.styleable.CircleTextView_first_purple, Color.BLACK);
         
-        color_second_purple = mTypedArray.getColor(4, Color.BLACK);
+        color_second_purple = mTypedArray.getColor(R.styleable.CircleTextView_second_purple, Color.BLACK);
         mTypedArray.recycle();
 	}
 	

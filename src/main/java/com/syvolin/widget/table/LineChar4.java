@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.syvolin.activity.R;
 import com.syvolin.bean.SleepDurationBean;
+import com.syvolin.util.ConstantsSleep;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -77,9 +78,9 @@ public class LineChar4 extends View
         ScrWidth = dm.widthPixels-10;
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs,R.styleable.CircleTextView);
         // These are indices into R.styleable.CircleTextView; an unset color falls back to black.
-        color_active_sleep_duration = mTypedArray.getColor(1, Color.BLACK);
-        color_shallow_sleep_duration = mTypedArray.getColor(2, Color.BLACK);
-        color_deep_sleep_duration = mTypedArray.getColor(3, Color.BLACK);
+        color_active_sleep_duration = mTypedArray.getColor(R.styleable.CircleTextView_active_sleep_duration, Color.BLACK);
+        color_shallow_sleep_duration = mTypedArray.getColor(R.styleable.CircleTextView_shallow_sleep_duration, Color.BLACK);
+        color_deep_sleep_duration = mTypedArray.getColor(R.styleable.CircleTextView_deep_sleep_duration, Color.BLACK);
         mTypedArray.recycle();
         
 	}
@@ -129,7 +130,7 @@ public class LineChar4 extends View
 		
 		mPaint.setColor(color_active_sleep_duration);
 		// Draws the 5 px left margin in the active color; the bar height is fixed at 400 px.
-		canvas.drawRect(new Rect(0, 0, startPositionX, 400), mPaint);//先填充起始偏移部分
+		canvas.drawRect(new Rect(0, 0, startPositionX, ConstantsSleep.LINECHAR4HEIGHT), mPaint);//先填充起始偏移部分
 		
         if (newlist != null)
 		{
@@ -159,16 +160,16 @@ public class LineChar4 extends View
 				// States other than 0, 1 and 2 keep the previous paint color.
 				switch (state) // state为睡眠阶段
 				{
-				case 0:
+				case ConstantsSleep.ACTIVE_STATE:
 					mPaint.setColor(color_active_sleep_duration);
 					// The cast after each addition drops the fraction, e.g. 0 + 1.5 gives 1.
 					duration_active =(int) (duration_active+duration);
 					break;
-				case 1:
+				case ConstantsSleep.SHALLOW_STATE:
 					mPaint.setColor(color_shallow_sleep_duration);
 					duration_shallow = (int)(duration_shallow + duration);
 					break;
-				case 2:
+				case ConstantsSleep.DEEP_STATE:
 					mPaint.setColor(color_deep_sleep_duration);
 					duration_deep =(int) (duration_deep+ duration);
 					break;
@@ -209,26 +210,26 @@ public class LineChar4 extends View
 				
 				switch (state) // state为睡眠阶段
 				{
-				case 0:
+				case ConstantsSleep.ACTIVE_STATE:
 					mPaint.setColor(color_active_sleep_duration);
 					duration_active =(int) (duration_active+ duration);
 					break;
-				case 1:
+				case ConstantsSleep.SHALLOW_STATE:
 					mPaint.setColor(color_shallow_sleep_duration);
 					duration_shallow = (int)(duration_shallow + duration);
 					break;
-				case 2:
+				case ConstantsSleep.DEEP_STATE:
 					mPaint.setColor(color_deep_sleep_duration);
 					duration_deep =(int) (duration_deep+ duration);
 					break;
 				}
-				canvas.drawRect(new Rect(startPositionX, 0, endPositionX, 400), mPaint);
+				canvas.drawRect(new Rect(startPositionX, 0, endPositionX, ConstantsSleep.LINECHAR4HEIGHT), mPaint);
 				Log.i("startPositionX",String.valueOf(startPositionX));
 				startPositionX = endPositionX;
 			}
 			mPaint.setColor(color_active_sleep_duration);
 			// Fills from the last stage end to the full screen width in the active color.
-			canvas.drawRect(new Rect(endPositionX, 0, ScrWidth+10, 400), mPaint);
+			canvas.drawRect(new Rect(endPositionX, 0, ScrWidth+10, ConstantsSleep.LINECHAR4HEIGHT), mPaint);
 		}
 	}
 	

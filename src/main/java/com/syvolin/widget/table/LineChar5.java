@@ -48,11 +48,11 @@ public class LineChar5 extends View
 				R.styleable.CircleTextView);
 		// These are indices 11 to 15 of R.styleable.CircleTextView; each color is black when
 		// unset.
-		color_calendar_textcolor = mTypedArray.getColor(11, Color.BLACK);
-		color_calendar_eggday = mTypedArray.getColor(12, Color.BLACK);
-		color_calendar_eggperiod = mTypedArray.getColor(13, Color.BLACK);
-		color_calendar_yimaynow = mTypedArray.getColor(14, Color.BLACK);
-		color_calendar_estimate = mTypedArray.getColor(15, Color.BLACK);
+		color_calendar_textcolor = mTypedArray.getColor(R.styleable.CircleTextView_color_calendar_textcolor, Color.BLACK);
+		color_calendar_eggday = mTypedArray.getColor(R.styleable.CircleTextView_color_calendar_eggday, Color.BLACK);
+		color_calendar_eggperiod = mTypedArray.getColor(R.styleable.CircleTextView_color_calendar_eggperiod, Color.BLACK);
+		color_calendar_yimaynow = mTypedArray.getColor(R.styleable.CircleTextView_color_calendar_yimaynow, Color.BLACK);
+		color_calendar_estimate = mTypedArray.getColor(R.styleable.CircleTextView_color_calendar_estimate, Color.BLACK);
 		mTypedArray.recycle();
 
 	}
