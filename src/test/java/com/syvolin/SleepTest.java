@@ -193,7 +193,7 @@ public class SleepTest {
 		assertEquals(0, logs.SelectSleepLogDate(y).size());
 	}
 
-	// --- the night the thermometer stand-in records: one sample each 10 min, yesterday 20:00 to today 09:00:
+	// --- a night as a sync stores it from the thermometer: one sample each 10 min, yesterday 20:00 to today 09:00:
 	// awake (3000) to 22:20, light (500) to 23:50, deep (50) to 02:50, light to 06:50, then awake
 	static void samples() throws Exception {
 		iYyeeSleepTempLogHelper h = new iYyeeSleepTempLogHelper(app());

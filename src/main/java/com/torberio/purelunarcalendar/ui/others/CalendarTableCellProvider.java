@@ -219,7 +219,7 @@ public class CalendarTableCellProvider {
 				e.printStackTrace();
 			}
 
-			// With a 30-day cycle this is day 16, and the window at 198 covers gaps 11..20.
+			// With a 30-day cycle this is day 16, and the window below covers gaps 11..20.
 			int OvulatoryDay = SyvoLin.bigPeriod - 14;
 
 			if (GapDay >= OvulatoryDay - 5 && GapDay <= OvulatoryDay + 4) {
